@@ -1,0 +1,19 @@
+package com.beltenex.solitaire.cards;
+
+import java.util.Comparator;
+
+public class CardDescComparator implements Comparator {
+	public int compare(Object obj1, Object obj2) {
+		return compareByRank((Card)obj1, (Card)obj2);
+	}
+	public int compareByRank(Card o1, Card o2) {
+		int compare = 0;
+		// Higher rank sorts first, as in Card.compareTo; suit never breaks ties.
+		if(o1.getRank() > o2.getRank()) {
+			compare = -1;
+		} else if(o1.getRank() < o2.getRank()) {
+			compare = 1;
+		}
+		return compare;
+	}
+}
