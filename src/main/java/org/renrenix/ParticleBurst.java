@@ -24,7 +24,7 @@ public class ParticleBurst {
 	 * Each call overwrites the four emitter fields, so only the latest burst's emitters stay
 	 * referenced.
 	 */
-	public void burst(Activity context, View anchor, boolean large, int petSuit) {
+	public void play(Activity context, View anchor, boolean large, int petSuit) {
 		// A petSuit outside 0 to 3 leaves the sprite ID at 0.
 		int spritID = 0;
 

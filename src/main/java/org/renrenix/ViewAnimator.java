@@ -3,8 +3,11 @@ package org.renrenix;
 import android.graphics.Point;
 import android.view.View;
 
-import com.b.a.k;
-import com.b.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,43 +42,43 @@ public class ViewAnimator {
 	static int rotationStep;
 
 	public static void fadeIn(List<View> views, int duration, int stepDelay) {
-		List<com.b.a.a> anims = new ArrayList<com.b.a.a>();
+		List<Animator> anims = new ArrayList<Animator>();
 		for (int i = 0; i < views.size(); i++) {
 
 			// The target alpha is 0, so every view ends fully transparent.
-			final com.b.a.a oa1 = com.b.a.i.a(views.get(i), "alpha", 0f);
-			oa1.b(duration);
-			oa1.a(stepDelay);
+			final Animator oa1 = ObjectAnimator.ofFloat(views.get(i), "alpha", 0f);
+			oa1.setDuration(duration);
+			oa1.setStartDelay(stepDelay);
 			anims.add(oa1);
 
 		}
 
-		final com.b.a.c animset = new com.b.a.c();
+		final AnimatorSet animset = new AnimatorSet();
 
-		animset.a(anims);
-		animset.a();
+		animset.playTogether(anims);
+		animset.start();
 	}
 
 	// 依次将每个视图平移到目标点，后一个视图比前一个晚 stepOffset 开始
 	public static void moveToPoint(List<View> views, Point point,
 			int stepOffset, int duration) {
 
-		List<com.b.a.a> anims = new ArrayList<com.b.a.a>();
+		List<Animator> anims = new ArrayList<Animator>();
 
 		for (int i = 0; i < views.size(); i++) {
 
 			View view = views.get(i);
 			// Translation is measured from the layout position, so a view with left 40 moving to x
 			// 100 gets translationX 60.
-			m translateXAnimator = com.b.a.i.a(view,
+			ValueAnimator translateXAnimator = ObjectAnimator.ofFloat(view,
 					"translationX", point.x - view.getLeft());
-			m translateYAnimator = com.b.a.i.a(view, "translationY",
+			ValueAnimator translateYAnimator = ObjectAnimator.ofFloat(view, "translationY",
 					point.y - view.getTop());
 
-			translateXAnimator.a((long) (i * stepOffset));
-			translateYAnimator.a((long) (i * stepOffset));
-			translateXAnimator.d(duration);
-			translateYAnimator.d(duration);
+			translateXAnimator.setStartDelay((long) (i * stepOffset));
+			translateYAnimator.setStartDelay((long) (i * stepOffset));
+			translateXAnimator.setDuration(duration);
+			translateYAnimator.setDuration(duration);
 
 			anims.add(translateXAnimator);
 			anims.add(translateYAnimator);
@@ -84,40 +87,40 @@ public class ViewAnimator {
 		// index-based value passed above is 400.
 		totalDuration = views.size() * stepOffset + duration;
 
-		final com.b.a.c animset = new com.b.a.c();
-		animset.a(anims);
-		animset.a();
+		final AnimatorSet animset = new AnimatorSet();
+		animset.playTogether(anims);
+		animset.start();
 	}
 
 	/**
 	 * The totalDuration parameter shadows the static field, which popIn leaves unchanged.
 	 */
 	public static void popIn(List<View> views, int totalDuration, int stepDelay) {
-		List<com.b.a.a> anims = new ArrayList<com.b.a.a>();
+		List<Animator> anims = new ArrayList<Animator>();
 		for (int i = 0; i < views.size(); i++) {
 
 			// The targets are the default rotation, scale and alpha, so each view returns to its
 			// normal look.
-			k pvhRotation = k.a(
+			PropertyValuesHolder pvhRotation = PropertyValuesHolder.ofFloat(
 					"rotation", 0f);
-			k pvhScaleX = k
-					.a("scaleX", 1f);
-			k pvhScaleY = k
-					.a("scaleY", 1f);
-			k pvhAlpha = k.a(
+			PropertyValuesHolder pvhScaleX = PropertyValuesHolder
+					.ofFloat("scaleX", 1f);
+			PropertyValuesHolder pvhScaleY = PropertyValuesHolder
+					.ofFloat("scaleY", 1f);
+			PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat(
 					"alpha", 1f);
-			final com.b.a.a animScaleOrRotateZoom = com.b.a.i
-					.a(views.get(i), pvhRotation, pvhScaleX, pvhScaleY,
+			final Animator animScaleOrRotateZoom = ObjectAnimator
+					.ofPropertyValuesHolder(views.get(i), pvhRotation, pvhScaleX, pvhScaleY,
 							pvhAlpha);
-			animScaleOrRotateZoom.b(totalDuration);
-			animScaleOrRotateZoom.a(stepDelay);
+			animScaleOrRotateZoom.setDuration(totalDuration);
+			animScaleOrRotateZoom.setStartDelay(stepDelay);
 			anims.add(animScaleOrRotateZoom);
 
 		}
 
-		final com.b.a.c animset = new com.b.a.c();
-		animset.a(anims);
-		animset.a();
+		final AnimatorSet animset = new AnimatorSet();
+		animset.playTogether(anims);
+		animset.start();
 	}
 
 }

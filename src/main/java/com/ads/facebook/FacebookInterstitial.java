@@ -47,7 +47,7 @@ public class FacebookInterstitial extends AbstractAd {
             @Override
             public void d(a_2 ad) {
                 if (listener != null) {
-                    listener.onClicked(FacebookInterstitial.this, "facebook", ad.getPlacementId());
+                    listener.onShown(FacebookInterstitial.this, "facebook", ad.getPlacementId());
                 }
             }
 

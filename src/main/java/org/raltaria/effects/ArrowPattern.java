@@ -123,7 +123,7 @@ public class ArrowPattern extends BasePattern {
     }
 
     @Override
-    public <T extends View> PatternResult createAnimation(
+    public <T extends View> PatternResult createAnimators(
             List<List<T>> viewList, float itemW, float itemH, float areaW, float areaH, final Animator.AnimatorListener listener) {
         int size = 0;
         for (List<T> subList : viewList) {

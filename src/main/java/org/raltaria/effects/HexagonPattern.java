@@ -114,7 +114,7 @@ public class HexagonPattern extends BasePattern {
     }
 
     @Override
-    public <T extends View> PatternResult createAnimation(
+    public <T extends View> PatternResult createAnimators(
             List<List<T>> viewList, float width, float height, float areaWidth, float areaHeight, final Animator.AnimatorListener listener) {
         List<List<T>> sortedViewList = sortViewRows(viewList);
 

@@ -23,7 +23,7 @@ public class PentagonPattern extends BasePattern {
     private PathMeasure measure;
     private float[] position = new float[2];
 
-    @Override public <T extends View> PatternResult createAnimation(
+    @Override public <T extends View> PatternResult createAnimators(
             final List<List<T>> views, float width, float height, float areaWidth, float areaHeight, final Animator.AnimatorListener listener) {
         ValueAnimator repeat = ValueAnimator.ofFloat(0f, 1f, 0f, 1f);
 

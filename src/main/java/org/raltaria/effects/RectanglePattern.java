@@ -37,7 +37,7 @@ public class RectanglePattern extends BasePattern {
         return corners;
     }
 
-    @Override public <T extends View> PatternResult createAnimation(
+    @Override public <T extends View> PatternResult createAnimators(
             List<List<T>> viewList, float width, float height, float areaWidth, float areaHeight, final Animator.AnimatorListener listener) {
         Path path = new Path();
 

@@ -85,12 +85,12 @@ public class WaveAnimator extends BasePattern {
         pathMeasure = new PathMeasure(path, true);
 
         final List<List<T>> sortViewList = sortViews(viewList);
-        AppLog.log("sortViewList:  " + sortViewList.size());
+        AppLog.logAnim("sortViewList:  " + sortViewList.size());
         int sortSize = 0;
         for (List<T> t : sortViewList) {
             sortSize += t.size();
         }
-        AppLog.log("sortViewList total size: " + sortSize);
+        AppLog.logAnim("sortViewList total size: " + sortSize);
 
         // The last view of each group follows the wave, and an empty group throws here.
         final List<T> wheelPoint = new ArrayList<>();
@@ -162,7 +162,7 @@ public class WaveAnimator extends BasePattern {
         for (List<T> set : viewList) {
             totalNumber += set.size();
         }
-        AppLog.log("viewList total size: " + totalNumber);
+        AppLog.logAnim("viewList total size: " + totalNumber);
 
         // This uses the same measure, so it starts from the triangle the wave traced.
         ValueAnimator textTranslation = createFinishAnimator(viewList, pathMeasure, 500);

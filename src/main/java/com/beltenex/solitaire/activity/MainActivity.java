@@ -49,15 +49,17 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.ads.AdNetwork;
 import com.ads.config.AdConfig;
 import com.zendezo.banner.Banner;
 import com.zendezo.banner.BannerListener;
-import com.ads.network.core.IAdParser;
+import com.zendezo.parser.AdParser;
 import com.zendezo.parser.PriorityParser;
 import com.ads.facebook.FacebookParser;
 import com.zendezo.google.GoogleAdParser;
-import com.b.a.c;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.beltenex.solitaire.R;
 import com.beltenex.solitaire.game.GameSettings;
 import com.beltenex.solitaire.game.GameState;
@@ -75,8 +77,7 @@ import com.beltenex.solitaire.support.GameStorage;
 import com.beltenex.solitaire.support.GamesHelper;
 import com.beltenex.solitaire.support.HintAnimator;
 import com.beltenex.solitaire.util.AdManager;
-import com.beltenex.solitaire.util.AdSettings;
-import com.beltenex.solitaire.util.AppPromoter;
+import com.beltenex.solitaire.util.UpdateChecker;
 import com.beltenex.solitaire.util.CardSizes;
 import com.beltenex.solitaire.util.ScreenUtil;
 import com.beltenex.solitaire.util.VersionInfo;
@@ -128,7 +129,7 @@ import org.a.a.util.RatePrompt;
 import org.common.core.victory.VictoryAnim;
 import org.common.core.victory.VictoryAnimFactory;
 
-public class MainActivity extends Activity implements ThemeDialog.Listener {
+public class MainActivity extends Activity implements ThemeDialog.ThemeListener {
 
     public static CardTouchListener touchListener;
     public static String PREFS_NAME = "user_setting";
@@ -155,9 +156,9 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     ScreenOffReceiver screenOffReceiver;
     GameServices gameServices;
     GamesHelper gamesHelper;
-    AppPromoter appPromoter;
+    UpdateChecker appPromoter;
     RatePrompt ratePrompt;
-    AdNetwork adNetwork;
+    com.ads.AdManager adNetwork;
     AdConfig adConfig;
     AdManager bannerAds;
     LinearLayout adContainer;
@@ -176,7 +177,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     int idleTicks;
     boolean autoPlaying;
     HintAnimator hintAnimator;
-    c bounceSet;
+    AnimatorSet bounceSet;
     int idleHintTicks;
     SettingDialog storeDialog;
     CalendarDialog calendarDialog;
@@ -208,7 +209,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     List<Boolean> dailyPlayed;
     VictoryDialog victoryDialog;
     int moveCounter;
-    c animSet;
+    AnimatorSet animSet;
     boolean dialogShowing;
     private CardImageView[] spareCards;
     private SharedPreferences prefs;
@@ -217,7 +218,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     private SettingDialog settingsDialog;
     private ThemeDialog themeDialog;
     private int pendingPermission;
-    private c hintAnimSet;
+    private AnimatorSet hintAnimSet;
     private HashMap<Card, CardImageView> cardViewMap;
     private boolean statusBarVisible;
     private boolean hintShowing;
@@ -544,15 +545,15 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                     }
 
                     @Override
-                    public void a(com.b.a.a animation) {
-                        super.a(animation);
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                        super.onAnimationStart(animation);
                         animating = true;
                     }
 
                     @Override
-                    public void b(com.b.a.a animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         if (animation != null) {
-                            super.b(animation);
+                            super.onAnimationEnd(animation);
                         }
                         // Runs once the board is in place: releases input, checks for a win,
                         // updates card faces, then chains follow-up work.
@@ -589,7 +590,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                 if (mode == MODE_HINT) {
                     animateCardsTo(duration, movingViews, movingPoints, movingDelays,
                             new MoveDoneListener(null));
-                } else if (mode == MODE_DEAL && settings.getDealAnimation()) {
+                } else if (mode == MODE_DEAL && settings.getAnimate()) {
                     // Assumes each of the ten tableau piles holds at least one card here; the top
                     // card of each is the one just dealt, and these start one after another.
                     ArrayList<View> laterViews = new ArrayList<View>();
@@ -709,15 +710,15 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             for (Card sequenceCard : sequence) {
                 views.add(cardViewMap.get(sequenceCard));
             }
-            List<com.b.a.a> anims = new ArrayList<com.b.a.a>();
+            List<com.nineoldandroids.animation.Animator> anims = new ArrayList<com.nineoldandroids.animation.Animator>();
             for (CardImageView view : views) {
-                com.b.a.a tilt = com.b.a.i.a(view, "rotation", new float[]{0.0F, 40, -40, 40, -40, 0.0F});
-                tilt.b(100L);
+                com.nineoldandroids.animation.Animator tilt = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 40, -40, 40, -40, 0.0F});
+                tilt.setDuration(100L);
                 anims.add(tilt);
             }
-            c tiltSet = new c();
-            tiltSet.a(anims);
-            tiltSet.a();
+            AnimatorSet tiltSet = new AnimatorSet();
+            tiltSet.playTogether(anims);
+            tiltSet.start();
         }
     }
 
@@ -730,27 +731,27 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         String defaultStr = getResources().getString(R.string.hintmove) + " " + num + " / " + total;
         hintLabel.setText(defaultStr);
         positionHintLabel();
-        com.b.a.m anim = com.b.a.i.a(hintLabel, "alpha", new float[]{0.0F, 1.0F});
-        anim.d(ANIM_DURATION_SHORT);
-        anim.a(new com.b.a.a.a_2() {
+        ValueAnimator anim = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{0.0F, 1.0F});
+        anim.setDuration(ANIM_DURATION_SHORT);
+        anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void b(com.b.a.a animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 showHintMove(actionCards, to, toIndex, num, total);
             }
 
             @Override
-            public void c(com.b.a.a animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void d(com.b.a.a animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
         });
-        anim.a();
+        anim.start();
     }
 
     /**
@@ -830,14 +831,14 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     }
 
     private void initAds() {
-        ArrayList<IAdParser> parsers = new ArrayList<IAdParser>();
+        ArrayList<AdParser> parsers = new ArrayList<AdParser>();
         parsers.add(new PriorityParser());
         parsers.add(new GoogleAdParser());
         parsers.add(new FacebookParser());
-        adNetwork = AdNetwork.getInstance();
-        AdNetwork.getInstance().setEnabled(AppContext.isDebuggable());
+        adNetwork = com.ads.AdManager.getInstance();
+        com.ads.AdManager.getInstance().setEnabled(AppContext.isDebuggable());
         adNetwork.init(AppContext.getAppContext(), "config.example",
-                AdSettings.getConfigJson(), parsers);
+                com.beltenex.solitaire.util.AdConfig.toJson(), parsers);
         adConfig = adNetwork.getConfig();
     }
 
@@ -1048,7 +1049,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     }
 
     private void saveGameStats() {
-        gameServices.recordLoss();
+        gameServices.onGameLost();
     }
 
     private void dismissRateDialog() {
@@ -1072,9 +1073,9 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         allowRate = false;
         sessionCount++;
         if (sessionCount % 2 == 0) {
-            AdNetwork.getInstance().destroy(appContext);
+            com.ads.AdManager.getInstance().destroy(appContext);
         }
-        appPromoter.start(uiHandler);
+        appPromoter.checkUpdate(uiHandler);
         SecondAtBeginFlag.setSecondAtBegin(true);
         AfterAnimLogicFlag.setAfterAnimLogic(true);
         if (!AtBeginFlag.isAtBegin()) {
@@ -1163,7 +1164,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                 movingCards[i].setVisibility(View.GONE);
             }
         }
-        com.b.c.a_2.a(hintLabel, 0.0F);
+        ViewHelper.setAlpha(hintLabel, 0.0F);
     }
 
     /**
@@ -1264,7 +1265,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
 
     /**
      * Order matters: initFlags reads tablet, which loadSettings needs; settings and state are
-     * loaded before the game services that take them; initAds runs before AppPromoter, which takes
+     * loaded before the game services that take them; initAds runs before UpdateChecker, which takes
      * adConfig.
      */
     private void initGame() {
@@ -1291,8 +1292,8 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         gamesHelper.initClient(this);
         createGameServices();
         initAds();
-        appPromoter = new AppPromoter(adConfig, this);
-        appPromoter.start(uiHandler);
+        appPromoter = new UpdateChecker(adConfig, this);
+        appPromoter.checkUpdate(uiHandler);
         loadAds();
     }
 
@@ -1304,7 +1305,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         gameServices.scheduleNotification();
         gameServices.setGameState(gameState);
         gameServices.setLastPlayTime(gameState.getElapsed());
-        gameServices.reloadCardImages();
+        gameServices.applyBackground();
     }
 
     /**
@@ -1613,17 +1614,17 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      * AfterAnimLogicFlag makes this run once per game; startNewGame and initFlags set it again.
      */
     private void afterVictoryAnim() {
-        if (!AfterAnimLogicFlag.canAfterAnimLogic()) {
+        if (!AfterAnimLogicFlag.isAfterAnimLogic()) {
             AppLog.logTagK("winningLogicAfterVictoryAnim: return from AfterAnimLogic.canAfterAnimLogic is false ");
         } else {
             AfterAnimLogicFlag.setAfterAnimLogic(false);
             endVictoryState();
             SecondAtBeginFlag.setSecondAtBegin(false);
             boolean askRate;
-            if (appPromoter.isPromoting()) {
-                askRate = ratePrompt.shouldAskAfterPromotion();
+            if (appPromoter.isTight()) {
+                askRate = ratePrompt.shouldPromptLate();
             } else {
-                askRate = ratePrompt.shouldAsk();
+                askRate = ratePrompt.shouldShowRate();
             }
             final boolean showRate = askRate;
             // The rate dialog or an ad comes at 500 ms; the victory dialog follows at 4500 ms when
@@ -1633,7 +1634,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                 @Override
                 public void run() {
                     if (showRate) {
-                        showRateDialog(ratePrompt.isSatisfied());
+                        showRateDialog(ratePrompt.shouldPromptNow());
                     } else {
                         showAdOrRate();
                     }
@@ -1651,12 +1652,12 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     private void recordWin() {
         gameState.setWon(true);
         AnalyticsLogger.logEvent("game win action");
-        AnalyticsLogger.logState("Win");
-        if (CalendarDialog.isDailyMode()) {
+        AnalyticsLogger.logEventSimple("Win");
+        if (CalendarDialog.isPlayed()) {
             recordDailyWin();
         }
         incrementWinTotal();
-        gameServices.recordWin();
+        gameServices.submitBestScores();
         saveStats();
         updateUndoButton();
         moveLabel.setText(getResources().getString(R.string.move_label) + " " + gameState.getMoveCount());
@@ -1771,9 +1772,9 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             }
         }
         if (hintAnimSet != null) {
-            hintAnimSet.g();
-            hintAnimSet.b();
-            hintAnimSet.c();
+            hintAnimSet.removeAllListeners();
+            hintAnimSet.cancel();
+            hintAnimSet.end();
         }
     }
 
@@ -1813,13 +1814,13 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             }
         }
         if (move == null) {
-            AppLog.logD("action: null");
+            AppLog.logDs("action: null");
         } else if (Move.Position.POS_TABEAU == move.getFrom()
                 && Move.Position.POS_TABEAU == move.getTo()) {
             int distance = Math.abs(move.getFromIndex() - move.getToIndex());
             float baseTime = moveBaseTime;
             duration = (int) ((distance - 1) * moveStepTime + baseTime);
-            AppLog.logD("moveTime: " + duration);
+            AppLog.logDs("moveTime: " + duration);
         } else {
             duration = 150;
         }
@@ -1987,9 +1988,9 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             // Best score comes from the stats of the current level: getStock, getWaste and
             // getFoundation hold easy, medium and hard, as in onStatistics0.
             LevelStats stats = piles.getStock();
-            if (gameState.isMediumLevel()) {
+            if (gameState.isMediumMode()) {
                 stats = piles.getWaste();
-            } else if (gameState.isHardLevel()) {
+            } else if (gameState.isHardMode()) {
                 stats = piles.getFoundation();
             }
             int maxScore = stats.getHighestScore();
@@ -2000,7 +2001,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                         @Override
                         public void onFinished() {
                             dismissVictoryDialog();
-                            if (CalendarDialog.isDailyMode()) {
+                            if (CalendarDialog.isPlayed()) {
                                 showCalendarDialog();
                             } else {
                                 showNewGameDialog(false);
@@ -2016,8 +2017,8 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
 
     public void dismissAvAnimator() {
         if (animSet != null) {
-            animSet.b();
-            animSet.g();
+            animSet.cancel();
+            animSet.removeAllListeners();
         }
     }
 
@@ -2072,7 +2073,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                 findViewById(R.id.real_bar).setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
                 statusBarVisible = false;
-                bannerAds.showBanner();
+                bannerAds.refreshBanner();
             } else {
                 View realBar = findViewById(R.id.real_bar);
                 adContainer.setVisibility(View.GONE);
@@ -2183,14 +2184,14 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     }
 
     public void flashHintLabel() {
-        c fadeSet = new c();
-        com.b.a.m alpha = com.b.a.i.a(hintLabel, "alpha", new float[]{0.0F, 1.0F});
-        alpha.d(ANIM_DURATION_SHORT);
-        com.b.a.m alpha2 = com.b.a.i.a(hintLabel, "alpha", new float[]{1.0F, 0.0F});
-        alpha2.d(ANIM_DURATION_SHORT);
-        alpha2.a((long) ANIM_DURATION_LONG);
-        fadeSet.b(alpha, alpha2);
-        fadeSet.a();
+        AnimatorSet fadeSet = new AnimatorSet();
+        ValueAnimator alpha = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{0.0F, 1.0F});
+        alpha.setDuration(ANIM_DURATION_SHORT);
+        ValueAnimator alpha2 = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{1.0F, 0.0F});
+        alpha2.setDuration(ANIM_DURATION_SHORT);
+        alpha2.setStartDelay((long) ANIM_DURATION_LONG);
+        fadeSet.playSequentially(alpha, alpha2);
+        fadeSet.start();
     }
 
     void releaseResources() {
@@ -2202,7 +2203,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         }
         timerTask = null;
         refreshTask = null;
-        appPromoter.stop();
+        appPromoter.release();
     }
 
     void showExitDialog() {
@@ -2256,9 +2257,9 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     }
 
     void hideHintLabel() {
-        com.b.a.m anim = com.b.a.i.a(hintLabel, "alpha", new float[]{1.0F, 0.0F});
-        anim.d(ANIM_DURATION_SHORT);
-        anim.a();
+        ValueAnimator anim = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{1.0F, 0.0F});
+        anim.setDuration(ANIM_DURATION_SHORT);
+        anim.start();
     }
 
     /**
@@ -2290,7 +2291,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
 
     @Override
     public void onCardFaceChanged(int style) {
-        Card.setCardStyle(settings.getCardFace());
+        Card.setCardStyle(settings.getNewCardFile());
         Card.setCardStyle(style);
         refreshCardImages();
     }
@@ -2314,8 +2315,8 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      */
     public void animateView(int duration, ArrayList<View> views, ArrayList<Point> points,
                             CardRestoreListener listener) {
-        animSet = new c();
-        ArrayList<com.b.a.a> anims = new ArrayList<com.b.a.a>();
+        animSet = new AnimatorSet();
+        ArrayList<com.nineoldandroids.animation.Animator> anims = new ArrayList<com.nineoldandroids.animation.Animator>();
         ArrayList<View> animatedViews = new ArrayList<View>();
         if (cascading) {
             raiseHighlightViews();
@@ -2326,10 +2327,10 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             Point point = points.get(i);
             int x = point.x;
             int y = point.y;
-            float currentX = com.b.c.a_2.c(view);
-            float currentY = com.b.c.a_2.d(view);
-            float translationX = com.b.c.a_2.a(view);
-            float translationY = com.b.c.a_2.b(view);
+            float currentX = ViewHelper.getX(view);
+            float currentY = ViewHelper.getY(view);
+            float translationX = ViewHelper.getTranslationX(view);
+            float translationY = ViewHelper.getTranslationY(view);
             float targetX = x - view.getLeft();
             float targetY = y - view.getTop();
             // Views already at their point are skipped. Views with zero width or height have not
@@ -2337,18 +2338,18 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             if (x != currentX || y != currentY) {
                 if (view.getWidth() != 0 && view.getHeight() != 0) {
                     if (translationX != targetX) {
-                        com.b.a.m moveX = com.b.a.i.a(view, "translationX", new float[]{translationX, targetX});
+                        ValueAnimator moveX = ObjectAnimator.ofFloat(view, "translationX", new float[]{translationX, targetX});
                         // While a run is being gathered each view starts 80 ms after the previous
                         // one; raiseHighlightViews uses the same 80 ms spacing.
                         if (cascading) {
-                            moveX.a((long) (order * 80));
+                            moveX.setStartDelay((long) (order * 80));
                         }
                         anims.add(moveX);
                     }
                     if (translationY != targetY) {
-                        com.b.a.m moveY = com.b.a.i.a(view, "translationY", new float[]{translationY, targetY});
+                        ValueAnimator moveY = ObjectAnimator.ofFloat(view, "translationY", new float[]{translationY, targetY});
                         if (cascading) {
-                            moveY.a((long) (order * 80));
+                            moveY.setStartDelay((long) (order * 80));
                         }
                         anims.add(moveY);
                     }
@@ -2361,22 +2362,22 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             }
         }
         if (anims.size() > 0) {
-            animSet.a(anims);
+            animSet.playTogether(anims);
             // The listener is handed only the views that actually animate.
             if (listener != null) {
                 listener.setViews(animatedViews);
-                animSet.a(listener);
+                animSet.addListener(listener);
             } else {
-                animSet.a(new CardRestoreListener(animatedViews));
+                animSet.addListener(new CardRestoreListener(animatedViews));
             }
             // Cascade mode always uses 500 ms, whatever duration was passed.
-            animSet.c(cascading ? 500L : duration);
+            animSet.setDuration(cascading ? 500L : duration);
             if (useAccelerate) {
-                animSet.a(ACCELERATE_INTERPOLATOR);
+                animSet.setInterpolator(ACCELERATE_INTERPOLATOR);
             }
-            animSet.a();
+            animSet.start();
         } else if (listener != null) {
-            listener.b(null);
+            listener.onAnimationEnd(null);
         }
     }
 
@@ -2386,40 +2387,40 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      */
     public void animateCardsTo(int duration, ArrayList<View> views, ArrayList<Point> points,
                                ArrayList<Integer> delays, CardRestoreListener listener) {
-        ArrayList<com.b.a.a> anims = new ArrayList<com.b.a.a>();
+        ArrayList<com.nineoldandroids.animation.Animator> anims = new ArrayList<com.nineoldandroids.animation.Animator>();
         for (int i = 0; i < views.size(); i++) {
-            com.b.a.m moveX = com.b.a.i.a(views.get(i), "translationX",
-                    new float[]{com.b.c.a_2.a(views.get(i)), points.get(i).x - views.get(i).getLeft()});
-            com.b.a.m moveY = com.b.a.i.a(views.get(i), "translationY",
-                    new float[]{com.b.c.a_2.b(views.get(i)), points.get(i).y - views.get(i).getTop()});
-            moveX.d(duration);
-            moveY.d(duration);
+            ValueAnimator moveX = ObjectAnimator.ofFloat(views.get(i), "translationX",
+                    new float[]{ViewHelper.getTranslationX(views.get(i)), points.get(i).x - views.get(i).getLeft()});
+            ValueAnimator moveY = ObjectAnimator.ofFloat(views.get(i), "translationY",
+                    new float[]{ViewHelper.getTranslationY(views.get(i)), points.get(i).y - views.get(i).getTop()});
+            moveX.setDuration(duration);
+            moveY.setDuration(duration);
             int delay = 0;
             if (delays.size() == views.size()) {
                 delay = delays.get(i);
             }
-            moveX.a((long) (delay * 5));
-            moveY.a((long) (delay * 5));
+            moveX.setStartDelay((long) (delay * 5));
+            moveY.setStartDelay((long) (delay * 5));
             anims.add(moveX);
             anims.add(moveY);
             if (i == views.size() - 1) {
-                moveY.a(new com.b.a.b() {
+                moveY.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void b(com.b.a.a animation) {
-                        super.b(animation);
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                        super.onAnimationEnd(animation);
                     }
                 });
             }
         }
-        c moveSet = new c();
-        moveSet.a(anims);
+        AnimatorSet moveSet = new AnimatorSet();
+        moveSet.playTogether(anims);
         if (listener != null) {
             listener.setViews(views);
-            moveSet.a(listener);
+            moveSet.addListener(listener);
         } else {
-            moveSet.a(new CardRestoreListener(views));
+            moveSet.addListener(new CardRestoreListener(views));
         }
-        moveSet.a();
+        moveSet.start();
     }
 
     /**
@@ -2528,7 +2529,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
 
     @Override
     public void onCardBackChanged(String oldBack) {
-        gameServices.reloadCardImages();
+        gameServices.applyBackground();
         invalidateCardViews();
     }
 
@@ -2761,34 +2762,34 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      */
     void bounceUndoButton() {
         if (gameState.canUndo()) {
-            com.b.a.i scaleX = com.b.a.i.a(undoLayout, "scaleX", new float[]{1.0F, 1.08F, 1.0F});
-            scaleX.c(500L);
-            scaleX.a(-1);
-            com.b.a.i scaleY = com.b.a.i.a(undoLayout, "scaleY", new float[]{1.0F, 1.08F, 1.0F});
-            scaleY.c(500L);
-            scaleY.a(-1);
-            bounceSet = new c();
-            bounceSet.a(scaleX, scaleY);
-            bounceSet.a(new com.b.a.b() {
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(undoLayout, "scaleX", new float[]{1.0F, 1.08F, 1.0F});
+            scaleX.setDuration(500L);
+            scaleX.setRepeatCount(-1);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(undoLayout, "scaleY", new float[]{1.0F, 1.08F, 1.0F});
+            scaleY.setDuration(500L);
+            scaleY.setRepeatCount(-1);
+            bounceSet = new AnimatorSet();
+            bounceSet.playTogether(scaleX, scaleY);
+            bounceSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void a(com.b.a.a animation) {
-                    super.a(animation);
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                    super.onAnimationStart(animation);
                     bouncing = true;
                 }
 
                 @Override
-                public void b(com.b.a.a animation) {
-                    super.b(animation);
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                    super.onAnimationEnd(animation);
                     bouncing = false;
                 }
             });
-            bounceSet.a();
+            bounceSet.start();
         }
     }
 
     void stopBounce() {
         if (bounceSet != null) {
-            bounceSet.b();
+            bounceSet.cancel();
         }
     }
 
@@ -2810,28 +2811,28 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      */
     void bouncePlayButton() {
         restoreStatusBar();
-        com.b.a.i scaleX = com.b.a.i.a(playLayout, "scaleX", new float[]{1.0F, 1.08F, 1.0F});
-        scaleX.c(500L);
-        scaleX.a(-1);
-        com.b.a.i scaleY = com.b.a.i.a(playLayout, "scaleY", new float[]{1.0F, 1.08F, 1.0F});
-        scaleY.c(500L);
-        scaleY.a(-1);
-        bounceSet = new c();
-        bounceSet.a(scaleX, scaleY);
-        bounceSet.a(new com.b.a.b() {
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(playLayout, "scaleX", new float[]{1.0F, 1.08F, 1.0F});
+        scaleX.setDuration(500L);
+        scaleX.setRepeatCount(-1);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(playLayout, "scaleY", new float[]{1.0F, 1.08F, 1.0F});
+        scaleY.setDuration(500L);
+        scaleY.setRepeatCount(-1);
+        bounceSet = new AnimatorSet();
+        bounceSet.playTogether(scaleX, scaleY);
+        bounceSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.b.a.a animation) {
-                super.a(animation);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationStart(animation);
                 bouncing = true;
             }
 
             @Override
-            public void b(com.b.a.a animation) {
-                super.b(animation);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                super.onAnimationEnd(animation);
                 bouncing = false;
             }
         });
-        bounceSet.a();
+        bounceSet.start();
     }
 
     /**
@@ -2943,9 +2944,9 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                 }
             });
             recLayout.setVisibility(View.VISIBLE);
-            com.b.a.a anim = com.b.a.i.a(recLayout, "alpha", new float[]{0.0F, 1.0F});
-            anim.b(1000L);
-            anim.a();
+            com.nineoldandroids.animation.Animator anim = ObjectAnimator.ofFloat(recLayout, "alpha", new float[]{0.0F, 1.0F});
+            anim.setDuration(1000L);
+            anim.start();
             int ls = undoBtn.getHeight();
             AppLog.logTagK("ls: " + ls);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) recLayout.getLayoutParams();
@@ -2979,7 +2980,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     public void openRecActivity() {
         Intent intent = new Intent(this, RecActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        gameServices.recordRecOpen();
+        gameServices.incrementRecommendTime();
         AdHelper.logMobInterShown("??");
         startActivity(intent);
     }
@@ -3007,7 +3008,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             if (bannerAds == null) {
                 bannerAds = new AdManager();
             }
-            bannerAds.init();
+            bannerAds.loadBanner();
             if (!isAdBlockedNow()) {
                 bannerAds.loadInterstitial();
                 bannerAds.setListener(new BannerListener() {
@@ -3035,32 +3036,32 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      */
     public void animateLayoutViews(int duration, ArrayList<View> views, ArrayList<Point> points,
                                    ArrayList<View> laterViews, CardRestoreListener listener) {
-        c layoutSet = new c();
-        ArrayList<com.b.a.a> anims = new ArrayList<com.b.a.a>();
+        AnimatorSet layoutSet = new AnimatorSet();
+        ArrayList<com.nineoldandroids.animation.Animator> anims = new ArrayList<com.nineoldandroids.animation.Animator>();
         ArrayList<View> animatedViews = new ArrayList<View>();
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
-            if (points.get(i).x != com.b.c.a_2.c(view) || points.get(i).y != com.b.c.a_2.d(view)) {
+            if (points.get(i).x != ViewHelper.getX(view) || points.get(i).y != ViewHelper.getY(view)) {
                 int width = view.getWidth();
                 int height = view.getHeight();
                 if (width != 0 && height != 0) {
                     int order = laterViews.indexOf(view);
-                    if (com.b.c.a_2.a(view) != points.get(i).x - views.get(i).getLeft()) {
-                        com.b.a.m moveX = com.b.a.i.a(view, "translationX",
-                                new float[]{com.b.c.a_2.a(view), points.get(i).x - views.get(i).getLeft()});
+                    if (ViewHelper.getTranslationX(view) != points.get(i).x - views.get(i).getLeft()) {
+                        ValueAnimator moveX = ObjectAnimator.ofFloat(view, "translationX",
+                                new float[]{ViewHelper.getTranslationX(view), points.get(i).x - views.get(i).getLeft()});
                         if (order >= 0) {
-                            moveX.a((long) (order * duration));
+                            moveX.setStartDelay((long) (order * duration));
                         }
-                        moveX.d(duration);
+                        moveX.setDuration(duration);
                         anims.add(moveX);
                     }
-                    if (com.b.c.a_2.b(views.get(i)) != points.get(i).y - views.get(i).getTop()) {
-                        com.b.a.m moveY = com.b.a.i.a(view, "translationY",
-                                new float[]{com.b.c.a_2.b(view), points.get(i).y - views.get(i).getTop()});
+                    if (ViewHelper.getTranslationY(views.get(i)) != points.get(i).y - views.get(i).getTop()) {
+                        ValueAnimator moveY = ObjectAnimator.ofFloat(view, "translationY",
+                                new float[]{ViewHelper.getTranslationY(view), points.get(i).y - views.get(i).getTop()});
                         if (order >= 0) {
-                            moveY.a((long) (order * duration));
+                            moveY.setStartDelay((long) (order * duration));
                         }
-                        moveY.d(duration);
+                        moveY.setDuration(duration);
                         anims.add(moveY);
                     }
                     animatedViews.add(view);
@@ -3071,22 +3072,22 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             }
         }
         if (anims.size() > 0) {
-            layoutSet.a(anims);
+            layoutSet.playTogether(anims);
             if (listener != null) {
                 listener.setViews(animatedViews);
-                layoutSet.a(listener);
+                layoutSet.addListener(listener);
             } else {
-                layoutSet.a(new CardRestoreListener(animatedViews));
+                layoutSet.addListener(new CardRestoreListener(animatedViews));
             }
-            layoutSet.a(new com.b.a.b() {
+            layoutSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void b(com.b.a.a animation) {
-                    super.b(animation);
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                    super.onAnimationEnd(animation);
                 }
             });
-            layoutSet.a();
+            layoutSet.start();
         } else if (listener != null) {
-            listener.b(null);
+            listener.onAnimationEnd(null);
         }
     }
 
@@ -3341,8 +3342,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             hintBtn.setVisibility(View.INVISIBLE);
         }
         playCount = settings.getLostCount();
-        Card.setCardStyle(settings.getCardFace());
-        Card.setCardStyle(settings.getCardBack());
+        Card.setCardStyle(settings.getNewCardFile());
         level = settings.getLevel();
         loadWinMatrix();
     }
@@ -3468,7 +3468,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         shrinkIcon(hintBtn);
         shrinkIcon(undoBtn);
         if (victoryDialog != null) {
-            victoryDialog.updateLayout();
+            victoryDialog.refresh();
         }
         // A showing calendar is closed and rebuilt so it picks up the new size.
         if (dailyDialog != null && dailyDialog.isShowing()) {
@@ -3531,7 +3531,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         } else if (R.id.tvReplay == viewId) {
             gameState.replayGame();
         }
-        CalendarDialog.setDailyMode(false);
+        CalendarDialog.setPlayed(false);
         resetSlotFlags();
         startNewGame();
         Point dropPoint = new Point((int) (screenWidth - cardWidth) / 2, (int) -cardHeight);
@@ -3563,7 +3563,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != 1 && requestCode != 2) {
             if (10001 == requestCode) {
-                gameServices.handleActivityResult(requestCode, resultCode, data);
+                gameServices.onActivityResult(requestCode, resultCode, data);
             }
         } else if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
@@ -3578,11 +3578,11 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             Bitmap bitmap = ImageUtils.decodeBitmap(ImageUtils.getPath(uri, this), width, height);
             if (bitmap != null && themeDialog != null) {
                 ImageUtils.saveBitmap(bitmap,
-                        requestCode == 1 ? themeDialog.getCardBackFile() : themeDialog.getGameBackFile(), this);
+                        requestCode == 1 ? themeDialog.getCardBack() : themeDialog.getGameBack(), this);
                 if (requestCode == 1) {
-                    themeDialog.onCardBackPicked();
+                    themeDialog.refreshCardBack();
                 } else {
-                    themeDialog.onGameBackPicked();
+                    themeDialog.refreshGameBack();
                 }
             }
         }
@@ -3594,23 +3594,23 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     }
 
     public void onBuyRmAds(View view) {
-        gameServices.purchase("com.beltenex.solitaire.noads");
+        gameServices.launchPurchase("com.beltenex.solitaire.noads");
     }
 
     public void onBuyTie1(View view) {
-        gameServices.purchase("com.beltenex.solitaire.tie1");
+        gameServices.launchPurchase("com.beltenex.solitaire.tie1");
     }
 
     public void onBuyTie10(View view) {
-        gameServices.purchase("com.beltenex.solitaire.tie10");
+        gameServices.launchPurchase("com.beltenex.solitaire.tie10");
     }
 
     public void onBuyTie3(View view) {
-        gameServices.purchase("com.beltenex.solitaire.tie3");
+        gameServices.launchPurchase("com.beltenex.solitaire.tie3");
     }
 
     public void onBuyTie5(View view) {
-        gameServices.purchase("com.beltenex.solitaire.tie5");
+        gameServices.launchPurchase("com.beltenex.solitaire.tie5");
     }
 
     /**
@@ -3619,7 +3619,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      */
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        AnalyticsLogger.start();
+        AnalyticsLogger.logOrientation();
         if (configuration.orientation != orientation) {
             deferAutoMove = true;
             setRecVisible(false);
@@ -3639,7 +3639,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                 int oldHeight = CardImageView.get_h();
                 updateLayoutMetrics(true);
                 cardParent.removeAllViews();
-                CardImageView.clearCache();
+                CardImageView.recycleAll();
                 // Card views are rebuilt only when the card size changed; otherwise cardParent
                 // stays empty of the old views at this point.
                 if (oldWidth != CardImageView.get_w() || oldHeight != CardImageView.get_h()) {
@@ -3656,7 +3656,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                     updateBottomBarLayout();
                     loadAds();
                     if (!isAdBlockedNow() && !AdHelper.isAdDisabled()) {
-                        bannerAds.showBanner();
+                        bannerAds.refreshBanner();
                     }
                 }
             }
@@ -3680,7 +3680,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsLogger.start();
+        AnalyticsLogger.logOrientation();
         prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         setContentView(prefs.getBoolean("leftHand", false) ? R.layout.activity_main_left
                 : R.layout.activity_main);
@@ -3702,14 +3702,14 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
      */
     @Override
     protected void onDestroy() {
-        CardImageView.clearCache();
+        CardImageView.recycleAll();
         if (cardViewMap != null) {
             for (Map.Entry<Card, CardImageView> entry : cardViewMap.entrySet()) {
-                entry.getValue().recycle();
+                entry.getValue().recycleFace();
             }
         }
         unregisterReceiver(screenOffReceiver);
-        gameServices.release();
+        gameServices.disposeBilling();
         releaseResources();
         super.onDestroy();
     }
@@ -3752,12 +3752,12 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     @Override
     protected void onPause() {
         super.onPause();
-        gameServices.onPause();
+        gameServices.releaseSounds();
         paused = true;
     }
 
     public void onRecommend(View view) {
-        AppPromoter.openStore("blue.panda.studios.piano.gametiles");
+        UpdateChecker.openMarket("blue.panda.studios.piano.gametiles");
     }
 
     /**
@@ -3792,7 +3792,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
     @Override
     protected void onResume() {
         super.onResume();
-        gameServices.onResume();
+        gameServices.initSounds();
         if (firstLaunch) {
             createCardPool();
             updateBottomBarLayout();
@@ -3878,7 +3878,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
             showAdOrRate();
         }
         ResumeAdFlag.setPending(false);
-        gamesHelper.onStart();
+        gamesHelper.connect();
     }
 
     public void onStatistics(View view) {
@@ -3889,7 +3889,7 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                 saveStats();
             }
         };
-        statsDialog = new StatsDialog(piles, resetListener).create(this);
+        statsDialog = new StatsDialog(piles, resetListener).createDialog(this);
         registerDialogListeners(statsDialog);
         if (canShowDialogs()) {
             if (settingsDialog != null) {
@@ -3953,12 +3953,12 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                             // Win rate adds 1e-6 to the denominator so zero games shows 0.00 %
                             // instead of dividing by zero. Example: 3 wins and 1 loss give 75.00
                             // %.
-                            value = String.format(Locale.getDefault(), "%d(%.2f%%)", stats.getWins(),
-                                    100.0 * stats.getWins() / (stats.getWins() + stats.getLosses() + 1e-06));
+                            value = String.format(Locale.getDefault(), "%d(%.2f%%)", stats.getWon(),
+                                    100.0 * stats.getWon() / (stats.getWon() + stats.getLostCount() + 1e-06));
                             break;
                         case 1:
                             label = getResources().getString(R.string.stat_lose);
-                            value = String.valueOf(stats.getLosses());
+                            value = String.valueOf(stats.getLostCount());
                             break;
                         case 2:
                             label = getResources().getString(R.string.stat_swtime);
@@ -4050,11 +4050,11 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
         settings.save();
         super.onStop();
         FlurryAgent.onEndSession(this);
-        gamesHelper.onStop();
+        gamesHelper.disconnect();
     }
 
     public void onTest(View view) {
-        gameServices.runTest();
+        gameServices.consumeAllOwned();
     }
 
     public void onTestLeft(View view) {
@@ -4276,13 +4276,13 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
 
         private void animateHint(ArrayList<Card> cards, final int total, final int current) {
             hintAnimator.showHint(Boolean.valueOf(tablet), OrientationUtils.isPortrait(), viewsFor(cards),
-                    gameBoard, 3, new com.b.a.a.a_2() {
+                    gameBoard, 3, new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void a(com.b.a.a animation) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                         }
 
                         @Override
-                        public void b(com.b.a.a animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             // After the last step the highlight is cleared and auto play stops;
                             // otherwise the next step follows while auto play is on.
                             if (total - 1 == current) {
@@ -4295,11 +4295,11 @@ public class MainActivity extends Activity implements ThemeDialog.Listener {
                         }
 
                         @Override
-                        public void c(com.b.a.a animation) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                         }
 
                         @Override
-                        public void d(com.b.a.a animation) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                         }
                     });
         }

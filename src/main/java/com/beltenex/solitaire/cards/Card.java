@@ -28,7 +28,7 @@ public class Card implements Parcelable, Comparable {
 		this.faceUp = false;
 		this.locked = false;
 	}
-	public static void setBackStyle(int style) {
+	public static void setCardStyle(int style) {
 		backStyle = style;
 	}
 	public static void setFaceUpOverride(boolean visible) {

@@ -7,13 +7,13 @@ import android.os.Parcelable;
  * Contains all information about a move.
  */
 public class Move implements Parcelable  {
-	public enum MoveAction {
+	public enum Action {
 		ACTION_MOVE, ACTION_FACEUP
 	}
 	public enum Position {
 		POS_NONE, POS_STOCK, POS_WASTE, POS_TABEAU, POS_FOUNDATION
 	}
-	private MoveAction action;
+	private Action action;
 	private Position from;
 	private Position to;
 	private int fromIndex;
@@ -24,7 +24,7 @@ public class Move implements Parcelable  {
 	/**
 	 * Leaves sequence at -1 and faceUpAfter false.
 	 */
-	public Move(MoveAction action, Position from, Position to, int fromIndex, int toIndex, int count) {
+	public Move(Action action, Position from, Position to, int count, int fromIndex, int toIndex) {
 		this.action = action;
 		this.from = from;
 		this.to = to;
@@ -32,7 +32,7 @@ public class Move implements Parcelable  {
 		this.toIndex = toIndex;
 		this.count = count;
 	}
-	public Move(MoveAction action, Position from, Position to, int fromIndex, int toIndex, int count, int sequence, boolean faceUpAfter) {
+	public Move(Action action, Position from, Position to, int fromIndex, int toIndex, int count, int sequence, boolean faceUpAfter) {
 		this.action = action;
 		this.from = from;
 		this.to = to;
@@ -48,7 +48,7 @@ public class Move implements Parcelable  {
 	public boolean isFaceUpAfter() {
 		return faceUpAfter;
 	}
-	public MoveAction getAction() {
+	public Action getAction() {
 		return action;
 	}
 	public Position getFrom() {
@@ -102,7 +102,7 @@ public class Move implements Parcelable  {
 		int tmpAction = in.readInt();
 		// Ordinals index values(), so reordering the enum constants changes what a stored number
 		// decodes to. A value other than -1 outside the range throws.
-		this.action = tmpAction == -1 ? null : MoveAction.values()[tmpAction];
+		this.action = tmpAction == -1 ? null : Action.values()[tmpAction];
 		int tmpFrom = in.readInt();
 		this.from = tmpFrom == -1 ? null : Position.values()[tmpFrom];
 		int tmpTo = in.readInt();

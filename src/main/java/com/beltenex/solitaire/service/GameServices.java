@@ -17,7 +17,7 @@ import com.beltenex.solitaire.game.GameSettings;
 import com.beltenex.solitaire.game.GameState;
 import com.beltenex.solitaire.support.GamesHelper;
 import com.beltenex.solitaire.util.BitmapUtil;
-import com.beltenex.solitaire.util.Constants;
+import com.beltenex.solitaire.util.ScreenUtil;
 import com.beltenex.solitaire.util.NetworkUtils;
 import com.beltenex.solitaire.util.NotificationScheduler;
 import com.beltenex.solitaire.view.CalendarDialog;
@@ -63,6 +63,7 @@ public class GameServices {
     this.mainActivity = mainActivity;
     this.playerData = playerData;
     this.preferences = preferences;
+    LaunchCounter.recordLaunch();
   }
   
   /**
@@ -241,14 +242,25 @@ public class GameServices {
   
   public void onGameLost() {
     // Increment the lost count of the current game type
-    if (gameState.getGameType() == 0) {
-      scoreTracker.getEasyStats().setLostCount(scoreTracker.getEasyStats().getLostCount() + 1);
-    } else if (gameState.getGameType() == 1) {
-      scoreTracker.getMediumStats().setLostCount(scoreTracker.getMediumStats().getLostCount() + 1);
-    } else if (gameState.getGameType() == 2) {
-      scoreTracker.getHardStats().setLostCount(scoreTracker.getHardStats().getLostCount() + 1);
+    if (gameState.getLevel() == 0) {
+      scoreTracker.getStock().setLostCount(scoreTracker.getStock().getLostCount() + 1);
+    } else if (gameState.getLevel() == 1) {
+      scoreTracker.getWaste().setLostCount(scoreTracker.getWaste().getLostCount() + 1);
+    } else if (gameState.getLevel() == 2) {
+      scoreTracker.getFoundation().setLostCount(scoreTracker.getFoundation().getLostCount() + 1);
     }
     AnalyticsLogger.logEvent("Lost");
+  }
+
+  public void trackUndo(int count) {
+    // Add the undos to the statistics of the current game type
+    if (gameState.getLevel() == 0) {
+      scoreTracker.getStock().setUndoCount(scoreTracker.getStock().getUndoCount() + count);
+    } else if (gameState.getLevel() == 1) {
+      scoreTracker.getWaste().setUndoCount(scoreTracker.getWaste().getUndoCount() + count);
+    } else if (gameState.getLevel() == 2) {
+      scoreTracker.getFoundation().setUndoCount(scoreTracker.getFoundation().getUndoCount() + count);
+    }
   }
   
   /**
@@ -271,7 +283,7 @@ public class GameServices {
         // an error.
         if ((purchase != null) && "com.beltenex.solitaire.noads".equals(purchase.getSku()) && errMsg.contains("7:Item Already Owned")) {
           AdHelper.setAdBlocked(preferences, true);
-          mainActivity.showMessage(mainActivity.getResources().getString(R.string.already_no_ads));
+          mainActivity.showAlert(mainActivity.getResources().getString(R.string.already_no_ads));
         } else if (!errMsg.contains("User Canceled")) {
           mainActivity.showError(mainActivity.getResources().getString(R.string.purchasing_error_try_again));
         }
@@ -317,9 +329,9 @@ public class GameServices {
       if (!"com.beltenex.solitaire.noads".equals(sku)) {
         // Coin purchases are consumed
         billingHelper.consumeAsync(purchase, consumeFinishedListener);     
-        mainActivity.showMessage(msg);
+        mainActivity.showAlert(msg);
       } else {
-        mainActivity.showMessage(mainActivity.getResources().getString(R.string.restart_app_rm_ads));
+        mainActivity.showAlert(mainActivity.getResources().getString(R.string.restart_app_rm_ads));
       }
       AppLog.logPurchase("Purchase successful.");
     }
@@ -353,7 +365,7 @@ public class GameServices {
       }
       if (result.isFailure()) {
         // Handle error
-        mainActivity.showDebugMessage("Error consuming: " + result);
+        mainActivity.logError("Error consuming: " + result);
       }
     }
   };
@@ -368,7 +380,7 @@ public class GameServices {
       }
       if (result.isFailure()) {
         // Handle failure
-        mainActivity.showDebugMessage("Error Query: " + result);
+        mainActivity.logError("Error Query: " + result);
       } else {
         List<Purchase> purchases = inventory.getAllPurchases();
         List<String> ownedSkus = inventory.getOwnedSkus("inapp");
@@ -407,7 +419,7 @@ public class GameServices {
       }
       if (result.isFailure()) {
         // Handle failure
-        mainActivity.showDebugMessage("Error Query: " + result);
+        mainActivity.logError("Error Query: " + result);
       } else {
         List<Purchase> purchases = inventory.getAllPurchases();
         List<String> ownedSkus = inventory.getOwnedSkus("inapp");
@@ -474,15 +486,15 @@ public class GameServices {
   */
   public void submitBestScores() {
     int[] scores = new int[3];
-    if (gameState.getGameType() == 0) {
-      scores = scoreTracker.getEasyStats().updateBestScores(gameState.getPlayTime(), gameState.getMoves(),
-                                        gameState.getScore(), gameState.getGameResult());
-    } else if (gameState.getGameType() == 1) {
-      scores = scoreTracker.getMediumStats().updateBestScores(gameState.getPlayTime(), gameState.getMoves(),
-                                        gameState.getScore(), gameState.getGameResult());
-    } else if (gameState.getGameType() == 2) {
-      scores = scoreTracker.getHardStats().updateBestScores(gameState.getPlayTime(), gameState.getMoves(),
-                                        gameState.getScore(), gameState.getGameResult());
+    if (gameState.getLevel() == 0) {
+      scores = scoreTracker.getStock().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
+                                        gameState.getScore(), gameState.isWon());
+    } else if (gameState.getLevel() == 1) {
+      scores = scoreTracker.getWaste().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
+                                        gameState.getScore(), gameState.isWon());
+    } else if (gameState.getLevel() == 2) {
+      scores = scoreTracker.getFoundation().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
+                                        gameState.getScore(), gameState.isWon());
     }
     // If the game type is not 0, 1 or 2, scores stay all zero and nothing is submitted. Scores are
     // submitted only when CalendarDialog.isPlayed() is true.
@@ -523,14 +535,14 @@ public class GameServices {
    */
   public void submitCrownCount() {
     leaderboards.submitScore(appContext.getString(R.string.leaderboard_crown_sum),
-                       (long) mainActivity.getCrownTracker().getCrowns().size());
+                       (long) mainActivity.getDailyChallenge().getNames().size());
   }
   
   public void applyBackground() {
 
     // The default is picked by flavor ordinal, so cardBacks needs one entry per flavor, in enum
     // order.
-    String defaultCardBack = Constants.cardBacks[Constants.flavor.ordinal()];
+    String defaultCardBack = ScreenUtil.cardBacks[ScreenUtil.flavor.ordinal()];
     
     String backgroundPreference = playerData.getCardBack();
     if (backgroundPreference.startsWith("userdefined")) {
@@ -556,7 +568,7 @@ public class GameServices {
   }
   
   public BitmapDrawable loadBackgroundDrawable() {
-    String defaultBack = Constants.backgrounds[Constants.flavor.ordinal()];
+    String defaultBack = ScreenUtil.backgrounds[ScreenUtil.flavor.ordinal()];
     String backgroundPreference = playerData.getBackground();
     BitmapDrawable backgroundImage = null;
 
@@ -567,7 +579,7 @@ public class GameServices {
         is = appContext.openFileInput(backgroundPreference);
         // The image is decoded at a sample size fitted to the screen, keeping large user images
         // from being loaded at full size.
-        Bitmap bitmap = BitmapUtil.decodeSampledStream(is, mainActivity.getScreenWidthPixels(), (int)mainActivity.getScreenHeight());
+        Bitmap bitmap = BitmapUtil.decodeSampledStream(is, mainActivity.getScreenWidthInt(), (int)mainActivity.getScreenHeightPx());
         backgroundImage = new BitmapDrawable(appContext.getResources(), bitmap);
         is.close();
         //TODO:  Post message about lost image
@@ -584,7 +596,7 @@ public class GameServices {
       }
       // Image based background
       Bitmap bitmap = BitmapUtil.decodeSampledResource(appContext.getResources(),
-                  resId, (int)mainActivity.getScreenWidth(), (int)mainActivity.getScreenHeight());
+                  resId, (int)mainActivity.getScreenWidthPx(), (int)mainActivity.getScreenHeightPx());
       backgroundImage = new BitmapDrawable(bitmap);        
     }  
     return backgroundImage;
@@ -627,7 +639,7 @@ public class GameServices {
   }
   
   public boolean isInactive() {
-    int newPlayTime = gameState.getPlayTime();
+    int newPlayTime = gameState.getElapsed();
     // lastPlayTime is 0 until setLastPlayTime is called, so before that any play time above 300
     // counts as inactive. Example: last 1000, now 1301 gives 301, which is inactive.
     int inactiveTime = newPlayTime - lastPlayTime;

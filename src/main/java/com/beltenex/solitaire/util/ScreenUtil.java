@@ -72,6 +72,13 @@ public class ScreenUtil {
 		return screenWidth;
 	}
 
+	/**
+	 * The display density as a whole factor, at least 1 (also before init runs).
+	 */
+	public static int getScaleFactor() {
+		return Math.max(1, Math.round(density));
+	}
+
 	public static int pxToDp(int px) { 
 		return (int) (px / density + 0.5); 
 	}

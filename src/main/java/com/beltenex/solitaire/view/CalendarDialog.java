@@ -264,7 +264,7 @@ public class CalendarDialog {
         // For a non-negative day count this gives 7000 to 9999, e.g. 3205 days gives 3205 % 3000 +
         // 7000 = 7205.
         requestCode = DateUtils.daysSinceStart(selectedDate) % 3000 + 7000;
-        activity.prepareDailyGame();
+        activity.resetTransientState();
         activity.startDailyGame();
     }
 }

@@ -68,7 +68,7 @@ public class CardImageView extends AppCompatImageView {
 			faceBitmap = getEmptyBitmap();
 		} else if (pt == Card.PileType.TYPE_STOCK) {
 			faceBitmap = getStockBitmap();
-			setOnTouchListener(MainActivity.cardTouchListener);
+			setOnTouchListener(MainActivity.touchListener);
 		} else if (pt == Card.PileType.TYPE_FOUNDATION) {
 			faceBitmap = getFoundationBitmap();
 		} else {
@@ -103,7 +103,7 @@ public class CardImageView extends AppCompatImageView {
 		setScaleType(ScaleType.FIT_CENTER);
 		layout((int) left, (int) top, (int) (left + w), (int) (top + h));
 		clipBounds = new Rect();
-		setOnTouchListener(MainActivity.cardTouchListener);
+		setOnTouchListener(MainActivity.touchListener);
 		gray = false;
 		// Recomputed by every card view. For example, width 140 gives inset 40. It is 0 if set_w()
 		// has not run yet.
@@ -306,14 +306,14 @@ public class CardImageView extends AppCompatImageView {
 
 	public void flip() {
 		// Shrink horizontally, then grow back
-		com.b.a.c animatorSet = new com.b.a.c();
-		com.b.a.m so = com.b.a.i.a(this, "scaleX",
+		com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+		com.nineoldandroids.animation.ValueAnimator so = com.nineoldandroids.animation.ObjectAnimator.ofFloat(this, "scaleX",
 				new float[] { 1f, 0f });
-		so.a(accelerateInterpolator);
-		so.a(new com.b.a.b() {
+		so.setInterpolator(accelerateInterpolator);
+		so.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
 			@Override
-			public void b(com.b.a.a animation) {
-				super.b(animation);
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+				super.onAnimationEnd(animation);
 				// The flag is set before the redraw so the next onDraw picks the face instead of
 				// the back.
 				card.setFaceUp(true);
@@ -322,12 +322,12 @@ public class CardImageView extends AppCompatImageView {
 			}
 		});
 
-		com.b.a.m so1 = com.b.a.i.a(this, "scaleX",
+		com.nineoldandroids.animation.ValueAnimator so1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(this, "scaleX",
 				new float[] { 0f, 1f });
-		so1.a(decelerateInterpolator);
-		animatorSet.b(so, so1);
-		animatorSet.c(200);
-		animatorSet.a();
+		so1.setInterpolator(decelerateInterpolator);
+		animatorSet.playSequentially(so, so1);
+		animatorSet.setDuration(200);
+		animatorSet.start();
 	}
 
 	@Override

@@ -3,14 +3,16 @@ package com.beltenex.solitaire.view;
 import android.os.Build;
 import android.view.View;
 
-import com.b.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 
-public class CardRestoreListener implements com.b.a.a.a_2 {
+public class CardRestoreListener implements Animator.AnimatorListener {
 	
 	/**
-	 * a clears this flag and b sets it, so b's layout work runs at most once per run.
+	 * onAnimationStart clears this flag and onAnimationEnd sets it, so onAnimationEnd's layout work
+	 * runs at most once per run.
 	 */
 	private boolean finished;
 	private ArrayList<View> views;
@@ -18,7 +20,7 @@ public class CardRestoreListener implements com.b.a.a.a_2 {
 		this.views = views;
 	}
 	@Override
-	public void a(com.b.a.a animator) {
+	public void onAnimationStart(Animator animator) {
 		finished = false;
 	}
 	
@@ -28,17 +30,17 @@ public class CardRestoreListener implements com.b.a.a.a_2 {
 
 	// moves each view to where it was drawn by the animation and clears the animation state
 	@Override
-	public void b(com.b.a.a animator) {				
+	public void onAnimationEnd(Animator animator) {				
 		if (!finished) {
 			finished = true;					
 			// Only this branch checks views for null; the else branch reads it directly.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && views != null){
 				for(int i = 0; i < views.size(); ++i){
 					View view = views.get(i);
-					int l = (int) a_2.c(views.get(i));
-					int t = (int) a_2.d(views.get(i));
-					int r = (int) a_2.c(views.get(i)) + views.get(i).getWidth();
-					int b = (int) a_2.d(views.get(i)) + views.get(i).getHeight();
+					int l = (int) ViewHelper.getX(views.get(i));
+					int t = (int) ViewHelper.getY(views.get(i));
+					int r = (int) ViewHelper.getX(views.get(i)) + views.get(i).getWidth();
+					int b = (int) ViewHelper.getY(views.get(i)) + views.get(i).getHeight();
 					view.layout(l, t, r, b);
 					views.get(i).clearAnimation();
 				}
@@ -46,10 +48,10 @@ public class CardRestoreListener implements com.b.a.a.a_2 {
 				// The two values are zeroed before layout, and l and t are read before that.
 				for(int i = 0; i < views.size(); ++i){
 					View view = views.get(i);
-					int l = (int) a_2.c(view);
-					int t = (int) a_2.d(view);
-					a_2.b(view, 0.0f);
-					a_2.c(view, 0.0f);
+					int l = (int) ViewHelper.getX(view);
+					int t = (int) ViewHelper.getY(view);
+					ViewHelper.setTranslationX(view, 0.0f);
+					ViewHelper.setTranslationY(view, 0.0f);
 					view.layout(l, t, l + views.get(i).getWidth(), t + views.get(i).getHeight());
 					views.get(i).clearAnimation();
 				}
@@ -58,11 +60,11 @@ public class CardRestoreListener implements com.b.a.a.a_2 {
 	}
 
 	@Override
-	public void c(com.b.a.a animator) {
+	public void onAnimationCancel(Animator animator) {
 	}
 
 	@Override
-	public void d(com.b.a.a animator) {
+	public void onAnimationRepeat(Animator animator) {
 	}
 
 }

@@ -47,10 +47,10 @@ public class CardTouchListener implements View.OnTouchListener {
 			return false;
 		}
 		
-		if(activity.isOverlayShowing()){
-			  activity.dismissOverlay();
+		if(activity.isHintShowing()){
+			  activity.stopHint();
 		}
-		if(activity.isDragBlocked())
+		if(activity.isGameOver())
 			return false;
 		
 
@@ -84,11 +84,11 @@ public class CardTouchListener implements View.OnTouchListener {
 	 * @return true if event handled else false
 	 */
 	private boolean onActionMove(View view, MotionEvent event) {
-		if(activity.isInputLocked())
+		if(activity.isBusy())
 			return false;
 	
-		if(activity.isOverlayShowing()){
-			  activity.dismissOverlay();
+		if(activity.isHintShowing()){
+			  activity.stopHint();
 			  return false;
 		}
 		// Get the x and y coordinates of the view
@@ -101,7 +101,7 @@ public class CardTouchListener implements View.OnTouchListener {
 			return true;
 		}
 		// Get the children
-		final ArrayList<Card> cards = activity.getGame().getCardsFrom(c);
+		final ArrayList<Card> cards = activity.getGameState().getCardsFrom(c);
 		
 		// Each following card is laid out one spacing lower. For example, with spacing 30, the
 		// third card (i = 2) sits 60 below the first. Bringing each card to front in order leaves
@@ -115,9 +115,9 @@ public class CardTouchListener implements View.OnTouchListener {
 				// Calculate position based on offset from when 
 				// first touched and current location then add padding
 				// for stack
-				u.layout(rawX - dragOffset[0], rawY - dragOffset[1] + (i * activity.getCardSpacing()),
+				u.layout(rawX - dragOffset[0], rawY - dragOffset[1] + (i * activity.getFaceUpStep()),
 						(u.getWidth() + rawX - dragOffset[0]), (rawY - dragOffset[1] 
-						+ u.getHeight()) + (i * activity.getCardSpacing()));
+						+ u.getHeight()) + (i * activity.getFaceUpStep()));
 				
 				// Move to top
 				u.bringToFront();
@@ -141,7 +141,7 @@ public class CardTouchListener implements View.OnTouchListener {
 	 * @return the activity's result
 	 */
 	private boolean onActionUp(View view, MotionEvent event) {
-		if(activity.isInputLocked())
+		if(activity.isBusy())
 			return false;
 	
 		// Moved too much for a click
@@ -154,7 +154,7 @@ public class CardTouchListener implements View.OnTouchListener {
 		else{
 			moved=false;
 		}
-		boolean b = activity.onCardReleased((CardImageView) view,
+		boolean b = activity.onCardTouched((CardImageView) view,
 				new Point(dragOffset[0], dragOffset[1]),
 				new Point((int)event.getRawX(), (int)event.getRawY()), moved);
 		
@@ -188,7 +188,7 @@ public class CardTouchListener implements View.OnTouchListener {
 			
 		}
 		
-		if(activity.isInputLocked())
+		if(activity.isBusy())
 			return false;
 		
 		boolean returnVal = false;

@@ -72,11 +72,11 @@ public class StatsDialog {
                         name = res.getString(R.string.stat_won);
                         // The tiny term in the divisor makes 0 wins and 0 losses show 0.00%
                         // instead of NaN. For example, 3 won and 1 lost gives 75.00%.
-                        value = String.format(Locale.getDefault(), "%d(%.2f%%)", ls.getWon(), ((double) 100 * ls.getWon() / (ls.getWon() + ls.getLost() + 0.000001)));
+                        value = String.format(Locale.getDefault(), "%d(%.2f%%)", ls.getWon(), ((double) 100 * ls.getWon() / (ls.getWon() + ls.getLostCount() + 0.000001)));
                         break;
                     case 1:
                         name = res.getString(R.string.stat_lose);
-                        value = String.valueOf(ls.getLost());
+                        value = String.valueOf(ls.getLostCount());
                         break;
                     case 2:
                         name = res.getString(R.string.stat_swtime);

@@ -77,7 +77,7 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
                     applyChanges();
                     ThemeDialog.this.dismiss();
                     ThemeDialog.this.dialog = null;
-                    ThemeDialog.this.activity.onThemeDialogClosed();
+                    ThemeDialog.this.activity.onSettingsClosed();
                     cardBackPicker.recycleBitmaps();
                     gameBackPicker.recycleBitmaps();
                 }
@@ -144,7 +144,7 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
         middleTab.setSelected(false);
         cardBackPanel = dialog.findViewById(R.id.dialog_cardback_panel);
         FrameLayout cardbackparent = (FrameLayout) cardBackPanel.findViewById(R.id.cardbackparent);
-        cardBackPicker = new PicPanel(activity, cardbackparent, ThemePics.PicType.PIC_CARDBACK, this.settings, this);
+        cardBackPicker = new PicPanel(activity, cardbackparent, PicView.PicType.PIC_CARDBACK, this.settings, this);
         // The pickers are populated through handler 500 ms later, so they stay empty until then.
         this.handler.postDelayed(new Runnable() {
             @Override
@@ -161,7 +161,7 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
         rightTab.setSelected(false);
         gameBackPanel = dialog.findViewById(R.id.dialog_gameback_panel);
         FrameLayout gamebackparent = (FrameLayout) gameBackPanel.findViewById(R.id.gamebackparent);
-        gameBackPicker = new PicPanel(activity, gamebackparent, ThemePics.PicType.PIC_BACKGROUND, this.settings, this);
+        gameBackPicker = new PicPanel(activity, gamebackparent, PicView.PicType.PIC_BACKGROUND, this.settings, this);
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -241,17 +241,17 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
             }
         }
         if (!initialCardBack.equals(settings.getCardBack())) {
-            onPicSelected(ThemePics.PicType.PIC_CARDBACK, settings.getCardBack());
+            onPicSelected(PicView.PicType.PIC_CARDBACK, settings.getCardBack());
         }
     }
 
     int initialCardFace;
 
     @Override
-    public void onCustomPicSelected(ThemePics.PicType type) {
+    public void onCustomPicSelected(PicView.PicType type) {
         if (listener == null)
             return;
-        if (type == ThemePics.PicType.PIC_CARDBACK) {
+        if (type == PicView.PicType.PIC_CARDBACK) {
             listener.onCardBackReset();
         } else {
             listener.onGameBackReset();
@@ -259,11 +259,11 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
     }
 
     @Override
-    public void onPicSelected(ThemePics.PicType type, String pic) {
+    public void onPicSelected(PicView.PicType type, String pic) {
         if (listener == null)
             return;
 
-        if (type == ThemePics.PicType.PIC_CARDBACK) {
+        if (type == PicView.PicType.PIC_CARDBACK) {
             listener.onCardBackChanged(pic);
         } else {
             listener.onGameBackChanged(pic);

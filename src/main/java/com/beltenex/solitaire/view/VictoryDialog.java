@@ -123,14 +123,15 @@ public class VictoryDialog extends Dialog implements View.OnClickListener {
         wparams.verticalMargin = horizontal ? 0 : (float) -0.05;
         window.setAttributes(wparams);
 
-        // The same padding fraction goes into four fields of the root's percent layout info: 0.065
-        // in landscape, 0.09 in portrait.
-        android.support.percent.a.a_2 info = ((android.support.percent.a.b) root.getLayoutParams()).a();
+        // The same fraction of the dialog width goes into the root's left, right, start and end
+        // margins: 0.065 in landscape, 0.09 in portrait.
+        ViewGroup.MarginLayoutParams info = (ViewGroup.MarginLayoutParams) root.getLayoutParams();
         float padding = horizontal ? (float) 0.065 : (float) 0.09;
-        info.g = padding;
-        info.c_3 = padding;
-        info.e = padding;
-        info.h = padding;
+        info.setMarginStart((int) (padding * dialogWidth));
+        info.leftMargin = (int) (padding * dialogWidth);
+        info.rightMargin = (int) (padding * dialogWidth);
+        info.setMarginEnd((int) (padding * dialogWidth));
+        root.setLayoutParams(info);
 
         params.width = dialogWidth;
         params.height = (int) dialogHeight;

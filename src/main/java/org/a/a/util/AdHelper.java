@@ -65,6 +65,20 @@ public class AdHelper {
     }
 
     /**
+     * The ad right after the splash is shown only in the permitted French or German locales.
+     */
+    public static boolean shouldShowAd() {
+        return isFrenchOrGermanLocale();
+    }
+
+    /**
+     * In the restricted regions no banner is shown at all.
+     */
+    public static boolean isAdDisabled() {
+        return isRestrictedRegion();
+    }
+
+    /**
      * Country and language must each be "fr" or "de", but they need not match each other. For
      * example, country "de" with language "fr" returns true.
      */
