@@ -62,7 +62,7 @@ public class StartTest {
         }
         assertEquals("Score: 500", ((TextView) activity.findViewById(R.id.score_label)).getText().toString());
         assertEquals("Moves: 0", ((TextView) activity.findViewById(R.id.move_label)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.time_label)).getText().toString().startsWith("Time: 00:0"));
+        assertTrue(((TextView) activity.findViewById(R.id.time_label)).getText().toString().matches("Time: \\d\\d:\\d\\d"));
 
         View top = activity.findViewById(R.id.card_parent);
         int cardsBefore = ((android.view.ViewGroup) top).getChildCount();

@@ -470,8 +470,9 @@ public class GameServices {
         delay = 15000;
         notifyId = 2;
       } else {
-        // 432000000 is 28800 times the debuggable delay of 15000. Debug and release use different
-        // notification ids, 2 and 1.
+        // 432000000 is 28800 times the debuggable delay of 15000. notifyId goes to schedule as the
+        // number of showings (the notification id is always NotificationScheduler.notificationId):
+        // twice on debuggable builds, once on others.
         delay = 432000000;
         notifyId = 1;
       }

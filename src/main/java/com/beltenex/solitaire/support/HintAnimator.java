@@ -25,10 +25,10 @@ import org.a.a.util.DeviceCheck;
  */
 public class HintAnimator {
     /**
-     * Static, so every HintAnimator shares this one ImageView; it is built once with the
-     * application context and reused for later hints.
+     * One per HintAnimator (one per game screen), built with the application context on the first
+     * hint and reused for later hints on that screen's board.
      */
-    static ImageView hintImage;
+    ImageView hintImage;
     List<View> hintViews;
     FrameLayout.LayoutParams hintParams;
     // hint rectangle limits

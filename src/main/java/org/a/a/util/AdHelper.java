@@ -16,8 +16,7 @@ public class AdHelper {
 
 
     /**
-     * The same "adblk" key is what RatePrompt.hasRated reads. commit writes synchronously before
-     * returning.
+     * commit writes synchronously before returning.
      */
     public static void setAdBlocked(SharedPreferences settings, boolean b) {
         SharedPreferences.Editor ed = settings.edit();
@@ -65,7 +64,8 @@ public class AdHelper {
     }
 
     /**
-     * The ad right after the splash is shown only in the permitted French or German locales.
+     * The ads right after the splash and at every tenth hint are shown only in the permitted French
+     * or German locales.
      */
     public static boolean shouldShowAd() {
         return isFrenchOrGermanLocale();

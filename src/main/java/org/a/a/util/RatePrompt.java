@@ -16,10 +16,10 @@ public class RatePrompt {
 	List<Boolean> moduleFlags;
 
 	/**
-	 * True only when "adblk" is set. The "rted" key written below is not read here.
+	 * True once openStore or sendFeedback has written "rted".
 	 */
 	private boolean hasRated() {
-		return AdHelper.isAdBlocked(prefs);
+		return prefs.getBoolean("rted", false);
 	}
 
 
