@@ -51,13 +51,13 @@ public class DailyTest {
         // The play button's bounce after a win runs until the next touch; left in the animation
         // library's static lists by an earlier test, it would hold back every later animation.
         ValueAnimator.clearAllAnimations();
-        SettingsDialogTest.freshSettings();
+        SettingsDialogTest.cleanSlate();
     }
 
     @After
     public void restore() {
         ValueAnimator.clearAllAnimations();
-        SettingsDialogTest.freshSettings();
+        SettingsDialogTest.cleanSlate();
         TimeZone.setDefault(zone);
         CalendarDialog.setPlayed(false);
     }

@@ -54,11 +54,6 @@ public class SettingsDialogTest {
         }
     }
 
-    /** The same, under its first name (other tests call it). */
-    static void freshSettings() {
-        cleanSlate();
-    }
-
     @Before
     public void before() {
         cleanSlate();

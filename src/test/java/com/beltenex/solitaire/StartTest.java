@@ -44,7 +44,7 @@ public class StartTest {
     }
 
     @Test
-    public void startDealsResumesAndRelaysOut() {
+    public void startDealsResumesAndRelaysOut() throws InterruptedException {
         ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         GameState state = activity.getGameState();
@@ -62,7 +62,11 @@ public class StartTest {
         }
         assertEquals("Score: 500", ((TextView) activity.findViewById(R.id.score_label)).getText().toString());
         assertEquals("Moves: 0", ((TextView) activity.findViewById(R.id.move_label)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.time_label)).getText().toString().matches("Time: \\d\\d:\\d\\d"));
+        // The clock ticks on a real-time Timer, posting to the main looper.
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        String time = ((TextView) activity.findViewById(R.id.time_label)).getText().toString();
+        assertTrue(time, time.matches("Time: \\d\\d:\\d\\d"));
 
         View top = activity.findViewById(R.id.card_parent);
         int cardsBefore = ((android.view.ViewGroup) top).getChildCount();
