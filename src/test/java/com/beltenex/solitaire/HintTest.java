@@ -50,15 +50,7 @@ public class HintTest {
      */
     static void arrange(GameState state, int[][] up) {
         assertEquals(0, state.getLevel());
-        List<Card> pool = new ArrayList<Card>();
-        for (int i = 0; i < 10; i++) {
-            pool.addAll(state.getTableauPile(i));
-            state.getTableauPile(i).clear();
-        }
-        for (int i = 0; i < 5; i++) {
-            pool.addAll(state.getFoundationPile(i));
-            state.getFoundationPile(i).clear();
-        }
+        List<Card> pool = StartTest.takeAllCards(state);
         List<List<Card>> ups = new ArrayList<List<Card>>();
         for (int[] ranks : up) {
             List<Card> cards = new ArrayList<Card>();

@@ -98,15 +98,7 @@ public class RulesTest {
     static ActivityController<MainActivity> startWith(int dealPiles, int runs, String... piles) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         GameState state = controller.get().getGameState();
-        List<Card> pool = new ArrayList<Card>();
-        for (int i = 0; i < 10; i++) {
-            pool.addAll(state.getTableauPile(i));
-            state.getTableauPile(i).clear();
-        }
-        for (int i = 0; i < 5; i++) {
-            pool.addAll(state.getFoundationPile(i));
-            state.getFoundationPile(i).clear();
-        }
+        List<Card> pool = StartTest.takeAllCards(state);
         for (int i = 0; i < piles.length; i++) {
             for (String name : piles[i].split(" ")) {
                 if (!name.isEmpty()) {

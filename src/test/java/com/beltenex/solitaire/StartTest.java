@@ -33,6 +33,20 @@ public class StartTest {
         return controller;
     }
 
+    /** Empties the tableau and the deal piles, for a test to lay out its own deal. */
+    static List<Card> takeAllCards(GameState state) {
+        List<Card> pool = new ArrayList<Card>();
+        for (int i = 0; i < 10; i++) {
+            pool.addAll(state.getTableauPile(i));
+            state.getTableauPile(i).clear();
+        }
+        for (int i = 0; i < 5; i++) {
+            pool.addAll(state.getFoundationPile(i));
+            state.getFoundationPile(i).clear();
+        }
+        return pool;
+    }
+
     static List<String> faceUp(GameState state) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < 10; i++) {
