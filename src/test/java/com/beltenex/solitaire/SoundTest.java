@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 23: shuffle, move and error sounds from res/raw through the SoundPool, only while sound is on. */
+/** Job 23: shuffle, move, click and error sounds from res/raw through the SoundPool, only while sound is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundTest.LastSoundPool.class)
 public class SoundTest {
@@ -94,16 +94,17 @@ public class SoundTest {
         assertTrue(pool.wasResourcePlayed(R.raw.error));
         assertTrue(pool.wasResourcePlayed(R.raw.flip_card_5));
 
+        pool.clearPlayed();
         SettingsDialogTest.click(SettingsDialogTest.openSettings(activity), R.id.dialog_sound_switch);
         SettingsDialogTest.click(ShadowDialog.getLatestDialog(), R.id.negativeButton);
-        pool.clearPlayed();
         tapKingAndDeal(activity);
         newRandomGame(activity);
         assertFalse(pool.wasResourcePlayed(R.raw.error) || pool.wasResourcePlayed(R.raw.flip_card_5)
-                || pool.wasResourcePlayed(R.raw.shuffle));
+                || pool.wasResourcePlayed(R.raw.shuffle) || pool.wasResourcePlayed(R.raw.click_quick));
 
         SettingsDialogTest.click(SettingsDialogTest.openSettings(activity), R.id.dialog_sound_switch);
         SettingsDialogTest.click(ShadowDialog.getLatestDialog(), R.id.negativeButton);
+        assertTrue(pool.wasResourcePlayed(R.raw.click_quick));
         newRandomGame(activity);
         assertTrue(pool.wasResourcePlayed(R.raw.shuffle));
     }

@@ -2177,6 +2177,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             default:
                 break;
         }
+        gameServices.playSound(3);
     }
 
     public void incrementMoveCount() {
