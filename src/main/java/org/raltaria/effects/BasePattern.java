@@ -31,6 +31,16 @@ public abstract class BasePattern {
     }
 
     /**
+     * Translates view towards the point at distance (0 to 1) along the path: all the way when scale
+     * is 1, not at all when it is 0. position is scratch space for the point.
+     */
+    private static void placeOnPath(View view, PathMeasure pathMeasure, float distance, float scale, float[] position) {
+        pathMeasure.getPosTan(pathMeasure.getLength() * distance, position, null);
+        view.setTranslationX((position[0] - view.getLeft()) * scale);
+        view.setTranslationY((position[1] - view.getTop()) * scale);
+    }
+
+    /**
      * Spreads all views evenly along the path, view k of n at (k + 1) / n of its length, and turns
      * the ring once round the path (backwards when direction is -1) while the animator runs.
      */
@@ -50,10 +60,7 @@ public abstract class BasePattern {
                     } else if (distance < 0) {
                         distance += 1;
                     }
-                    pathMeasure.getPosTan(pathMeasure.getLength() * distance, position, null);
-                    View view = views.get(k);
-                    view.setTranslationX(position[0] - view.getLeft());
-                    view.setTranslationY(position[1] - view.getTop());
+                    placeOnPath(views.get(k), pathMeasure, distance, 1f, position);
                 }
             }
         });
@@ -91,10 +98,7 @@ public abstract class BasePattern {
                 float remaining = (Float) animation.getAnimatedValue();
                 int size = views.size();
                 for (int k = 0; k < size; k++) {
-                    pathMeasure.getPosTan(pathMeasure.getLength() * (k + 1) / size, position, null);
-                    View view = views.get(k);
-                    view.setTranslationX((position[0] - view.getLeft()) * remaining);
-                    view.setTranslationY((position[1] - view.getTop()) * remaining);
+                    placeOnPath(views.get(k), pathMeasure, (k + 1) / (float) size, remaining, position);
                 }
             }
         });
