@@ -18,13 +18,12 @@ import com.beltenex.solitaire.game.GameState;
 import com.beltenex.solitaire.support.GameStorage;
 import com.beltenex.solitaire.view.CalendarDialog;
 
-import com.nineoldandroids.animation.ValueAnimator;
 
 import org.a.a.util.DateUtils;
 import org.renrenix.IntMatrixLoader;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,18 +45,11 @@ public class DailyTest {
     private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
     private final TimeZone zone = TimeZone.getDefault();
 
-    @Before
-    public void before() {
-        // The play button's bounce after a win runs until the next touch; left in the animation
-        // library's static lists by an earlier test, it would hold back every later animation.
-        ValueAnimator.clearAllAnimations();
-        SettingsDialogTest.cleanSlate();
-    }
+    @Rule
+    public final SettingsDialogTest.CleanSlate cleanSlate = new SettingsDialogTest.CleanSlate();
 
     @After
     public void restore() {
-        ValueAnimator.clearAllAnimations();
-        SettingsDialogTest.cleanSlate();
         TimeZone.setDefault(zone);
         CalendarDialog.setPlayed(false);
     }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import com.beltenex.solitaire.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +24,8 @@ public class ExitDialogTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    @Before
-    public void before() {
-        SettingsDialogTest.cleanSlate();
-    }
-
-    @After
-    public void after() {
-        SettingsDialogTest.cleanSlate();
-    }
+    @Rule
+    public final SettingsDialogTest.CleanSlate cleanSlate = new SettingsDialogTest.CleanSlate();
 
     @Test
     public void backAsksThenNoStaysAndYesFinishes() {

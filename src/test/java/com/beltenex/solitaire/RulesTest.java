@@ -24,8 +24,8 @@ import com.beltenex.solitaire.support.GameStorage;
 import com.beltenex.solitaire.view.CardImageView;
 import com.beltenex.solitaire.view.VictoryDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renrenix.IntMatrixLoader;
@@ -54,15 +54,12 @@ import java.util.function.Supplier;
 @Config(shadows = RulesTest.SoundLog.class)
 public class RulesTest {
     /** Fresh settings for each test (see SettingsDialogTest), with the real-time auto hint off. */
+    @Rule
+    public final SettingsDialogTest.CleanSlate cleanSlate = new SettingsDialogTest.CleanSlate();
+
     @Before
     public void before() {
-        SettingsDialogTest.cleanSlate();
         prefs().edit().putBoolean("autoHint", false).commit();
-    }
-
-    @After
-    public void after() {
-        SettingsDialogTest.cleanSlate();
     }
 
     static SharedPreferences prefs() {

@@ -17,9 +17,9 @@ import com.beltenex.solitaire.cards.Card;
 import com.beltenex.solitaire.game.GameSettings;
 import com.beltenex.solitaire.game.GameState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,15 +54,21 @@ public class SettingsDialogTest {
         }
     }
 
-    @Before
-    public void before() {
-        cleanSlate();
+    /** cleanSlate before and after each test. */
+    static class CleanSlate extends ExternalResource {
+        @Override
+        protected void before() {
+            cleanSlate();
+        }
+
+        @Override
+        protected void after() {
+            cleanSlate();
+        }
     }
 
-    @After
-    public void after() {
-        cleanSlate();
-    }
+    @Rule
+    public final CleanSlate cleanSlate = new CleanSlate();
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0);

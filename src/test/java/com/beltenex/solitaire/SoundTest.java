@@ -13,8 +13,7 @@ import com.beltenex.solitaire.activity.MainActivity;
 import com.beltenex.solitaire.cards.Card;
 import com.beltenex.solitaire.game.GameState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +44,8 @@ public class SoundTest {
         }
     }
 
-    @Before
-    public void before() {
-        SettingsDialogTest.cleanSlate();
-    }
-
-    @After
-    public void after() {
-        SettingsDialogTest.cleanSlate();
-    }
+    @Rule
+    public final SettingsDialogTest.CleanSlate cleanSlate = new SettingsDialogTest.CleanSlate();
 
     static void tap(View view) {
         long now = SystemClock.uptimeMillis();

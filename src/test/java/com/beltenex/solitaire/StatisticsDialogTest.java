@@ -14,8 +14,7 @@ import com.beltenex.solitaire.cards.LevelStats;
 import com.beltenex.solitaire.cards.Piles;
 import com.beltenex.solitaire.support.GameStorage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,8 @@ import java.util.List;
 public class StatisticsDialogTest {
     static final List<String> ZERO = Arrays.asList("0(0.00%)", "0", "0:00", "0:00", "0:00", "0", "0", "0", "0");
 
-    @Before
-    public void before() {
-        SettingsDialogTest.cleanSlate();
-    }
-
-    @After
-    public void after() {
-        SettingsDialogTest.cleanSlate();
-    }
+    @Rule
+    public final SettingsDialogTest.CleanSlate cleanSlate = new SettingsDialogTest.CleanSlate();
 
     static Dialog openStats(MainActivity activity) {
         SettingsDialogTest.click(SettingsDialogTest.openSettings(activity), R.id.btnStatistics);

@@ -13,8 +13,7 @@ import com.beltenex.solitaire.cards.Card;
 import com.beltenex.solitaire.game.GameState;
 import com.beltenex.solitaire.view.VictoryDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +28,8 @@ import java.util.concurrent.TimeUnit;
 /** Job 9's animation: a win plays a victory pattern over the cards, then the win flow goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class VictoryAnimTest {
-    @Before
-    public void before() {
-        SettingsDialogTest.cleanSlate();
-    }
-
-    @After
-    public void after() {
-        SettingsDialogTest.cleanSlate();
-    }
+    @Rule
+    public final SettingsDialogTest.CleanSlate cleanSlate = new SettingsDialogTest.CleanSlate();
 
     /**
      * Lays the one-suit deal out as seven completed runs, King to 2 on pile 0 and the Ace alone
