@@ -45,8 +45,7 @@ public class ViewAnimator {
 		List<Animator> anims = new ArrayList<Animator>();
 		for (int i = 0; i < views.size(); i++) {
 
-			// The target alpha is 0, so every view ends fully transparent.
-			final Animator oa1 = ObjectAnimator.ofFloat(views.get(i), "alpha", 0f);
+			final Animator oa1 = ObjectAnimator.ofFloat(views.get(i), "alpha", 1f);
 			oa1.setDuration(duration);
 			oa1.setStartDelay(stepDelay);
 			anims.add(oa1);

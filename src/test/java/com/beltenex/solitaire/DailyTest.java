@@ -234,6 +234,19 @@ public class DailyTest {
         assertEquals(MONTHS[today.get(Calendar.MONTH)], text(calendar, R.id.tvCurrentMonth));
         assertFalse(next.isEnabled());
         assertTrue(selected(calendar, today.get(Calendar.DAY_OF_MONTH)));
+
+        // the day highlighted by the arrow is the one played and marked
+        previous.performClick();
+        play(calendar, activity);
+        winAndClose(activity);
+        assertEquals(Arrays.asList(last.get(Calendar.YEAR) + "-" + last.get(Calendar.MONTH) + "-1"),
+                GameStorage.loadDailyChallenge().getNames());
+    }
+
+    @Test
+    public void daysSinceStartCountsWholeDaysAcrossYears() {
+        assertEquals(365, DateUtils.daysSinceStart("2018-6-1"));
+        assertEquals(184, DateUtils.daysSinceStart("2018-0-1"));
     }
 
     @Test

@@ -38,6 +38,8 @@ public class ReminderTest {
         ShadowAlarmManager.setAutoSchedule(true);
         StartTest.start();
         Application app = RuntimeEnvironment.getApplication();
+        // no mutability flag, exact alarm and no channel: the rules of SDK 25 and older
+        assertTrue(app.getApplicationInfo().targetSdkVersion <= 25);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notes = shadowOf(nm);

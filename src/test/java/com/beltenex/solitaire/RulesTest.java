@@ -114,9 +114,6 @@ public class RulesTest {
             }
         }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        // No frames are drawn here, so the splash's fade-out never ends, and a gone view still
-        // animating takes every touch: end the fade as its last frame would.
-        controller.get().findViewById(R.id.splash_image).clearAnimation();
         return controller;
     }
 
@@ -386,6 +383,10 @@ public class RulesTest {
         assertEquals(1, stats.getWon());
         assertEquals(599, stats.getHighestScore());
         assertEquals(1, stats.getFewestWinMoves());
+        // the victory dialog's button opens the new game dialog, the cards shown again
+        dialog.findViewById(R.id.btn_done).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, activity.getCardView(state.getWastePile(0).get(0)).getAlpha(), 0f);
 
         // the won game, saved and resumed, is laid out again but not counted again
         controller.pause().stop().destroy();
@@ -441,7 +442,6 @@ public class RulesTest {
     public void newGameDialogReplaysTheDealOrDealsARandomOrWinnableOneAtEachLevel() {
         ActivityController<MainActivity> controller = StartTest.start();
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.splash_image).clearAnimation();
         GameState state = activity.getGameState();
         List<Integer> first = deal(state);
         List<String> shown = StartTest.faceUp(state);

@@ -3636,29 +3636,23 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     || screenWidth < screenHeight && metrics.widthPixels > metrics.heightPixels) {
                 screenWidth = metrics.widthPixels;
                 screenHeight = metrics.heightPixels;
-                int oldWidth = CardImageView.get_w();
-                int oldHeight = CardImageView.get_h();
                 updateLayoutMetrics(true);
                 cardParent.removeAllViews();
                 CardImageView.recycleAll();
-                // Card views are rebuilt only when the card size changed; otherwise cardParent
-                // stays empty of the old views at this point.
-                if (oldWidth != CardImageView.get_w() || oldHeight != CardImageView.get_h()) {
-                    if (cardViewMap != null) {
-                        cardViewMap.clear();
-                    } else {
-                        cardViewMap = new HashMap<Card, CardImageView>();
-                    }
-                    createEmptySlots();
-                    layoutCardSlots(0);
-                    addCardViewsFromPiles();
-                    playMove(0, Move.Position.POS_NONE, -1);
-                    updateBackground();
-                    updateBottomBarLayout();
-                    loadAds();
-                    if (!isAdBlockedNow() && !AdHelper.isAdDisabled()) {
-                        bannerAds.refreshBanner();
-                    }
+                if (cardViewMap != null) {
+                    cardViewMap.clear();
+                } else {
+                    cardViewMap = new HashMap<Card, CardImageView>();
+                }
+                createEmptySlots();
+                layoutCardSlots(0);
+                addCardViewsFromPiles();
+                playMove(0, Move.Position.POS_NONE, -1);
+                updateBackground();
+                updateBottomBarLayout();
+                loadAds();
+                if (!isAdBlockedNow() && !AdHelper.isAdDisabled()) {
+                    bannerAds.refreshBanner();
                 }
             }
         }

@@ -222,10 +222,12 @@ public class CalendarDialog {
                 int d = c.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DATE) - 1;
                 AppLog.logTagJ("d change: " + d);
                 adapter.setSelectedPosition(d);
+                selectedDate = DateUtils.formatDate(today);
             } else {
                 // Day 1 sits after DAY_OF_WEEK - 1 leading blanks, e.g. a Wednesday start (4)
                 // gives cell 3.
                 adapter.setSelectedPosition(temp.get(Calendar.DAY_OF_WEEK) - 1);
+                selectedDate = DateUtils.formatDate(temp);
             }
 
             adapter.notifyDataSetChanged();

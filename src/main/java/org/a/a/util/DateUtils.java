@@ -9,8 +9,8 @@ import java.util.Calendar;
 public class DateUtils {
 
 	/**
-	 * An empty string gives -1. Only the DAY_OF_YEAR difference is returned: "2017-6-11" gives 10,
-	 * and "2018-6-1" gives 0.
+	 * An empty string gives -1; otherwise the whole number of days since "2017-6-1": "2017-6-11"
+	 * gives 10, and "2018-6-1" gives 365.
 	 */
 	public static int daysSinceStart(String date){
 		if (date.isEmpty()){
@@ -28,7 +28,7 @@ public class DateUtils {
 		dateSs = date2.split("-");
 		c2.set(Integer.valueOf(dateSs[0]),	Integer.valueOf(dateSs[1]),	Integer.valueOf(dateSs[2]));
 
-		return c2.get(Calendar.DAY_OF_YEAR) - c1.get(Calendar.DAY_OF_YEAR);
+		return Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000f);
 	}
 
 	/**
