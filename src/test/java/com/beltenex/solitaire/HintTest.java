@@ -285,6 +285,14 @@ public class HintTest {
         ViewGroup.MarginLayoutParams around = (ViewGroup.MarginLayoutParams) glow.getLayoutParams();
         assertTrue(around.leftMargin < seven.getLeft() && around.leftMargin + around.width > seven.getRight());
         assertEquals("", label(activity));
+        // the glow fades, then shows the deal at once: it is never on the board unseen
+        boolean faded = false;
+        for (int t = 0; t < 2000 && !(faded && glow.getAlpha() > 0.5f); t += 20) {
+            idle(20);
+            assertTrue(glow(board) == glow && glow.getAlpha() > 0);
+            faded |= glow.getAlpha() < 0.2f;
+        }
+        assertTrue(faded && glow.getAlpha() > 0.5f);
         touch(activity);
         assertNull(glow(board));
         assertEquals(before, piles(state));

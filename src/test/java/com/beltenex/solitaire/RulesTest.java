@@ -245,6 +245,36 @@ public class RulesTest {
         assertEquals("Score: 498", text(activity, R.id.score_label));
     }
 
+    /** One touch event at view's top left corner, as the window sends it. */
+    static void send(MainActivity activity, View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + 3, at[1] + 3, 0));
+    }
+
+    @Test
+    public void aCancelledTouchOrOneLiftedWhileTheBoardMovesLetsTheNextDragStart() {
+        MainActivity activity = startWith(5, 0, "#c3 s8 s7", "#d2 h9", "d5").get();
+        GameState state = activity.getGameState();
+        Card eight = state.getTableauPile(0).get(1);
+        // the system takes the gesture away
+        send(activity, activity.getCardView(eight), MotionEvent.ACTION_DOWN);
+        send(activity, activity.getCardView(eight), MotionEvent.ACTION_CANCEL);
+        drag(activity, eight, activity.getCardView(top(state, 1)));
+        assertEquals("#d2 h9 s8 s7", pile(state, 1));
+
+        // a finger on the five while undo moves the board, lifted before the move ends
+        send(activity, activity.getCardView(top(state, 2)), MotionEvent.ACTION_DOWN);
+        activity.findViewById(R.id.btn_undo).performClick();
+        assertTrue(activity.isBusy());
+        send(activity, activity.getCardView(top(state, 2)), MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("#c3 s8 s7", pile(state, 0));
+        drag(activity, eight, activity.getCardView(top(state, 1)));
+        assertEquals("#d2 h9 s8 s7", pile(state, 1));
+    }
+
     @Test
     public void tapMovesTheRunToAPileThatTakesItAndACardThatCannotMoveWiggles() {
         SoundLog.pools.clear();

@@ -17,12 +17,14 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.beltenex.solitaire.activity.MainActivity;
 import com.beltenex.solitaire.game.GameSettings;
+import com.beltenex.solitaire.util.PlistParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.SAXParserFactory;
 
 /** Job 13: the theme dialog's face sets, card backs, backgrounds and the player's own picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,5 +271,26 @@ public class ThemeTest {
         assertEquals("bg0", settings.getBackground());
         assertEquals(Set.of("bg0"), board(activity));
         assertFalse(new File(activity.getFilesDir(), "userdefined_background").exists());
+    }
+
+    @Test
+    public void theBackKeyClosesThePickerAsTheCloseButtonDoes() {
+        baseline();
+        MainActivity activity = StartTest.start().get();
+        Dialog dialog = openTheme(activity);
+        dialog.findViewById(R.id.dialog_card_btn_cardset5).performClick();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(300);
+        assertFalse(dialog.isShowing());
+        assertEquals(Set.of("4"), faceStyles(activity));
+    }
+
+    @Test
+    public void aPictureListMayHoldAnArrayInAnArray() throws Exception {
+        PlistParser plist = new PlistParser();
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(("<plist><dict><key>0</key>"
+                + "<array><array><string>bg0</string></array><string>bg1</string></array></dict></plist>").getBytes("UTF-8")), plist);
+        assertEquals(List.of(List.of("bg0"), "bg1"), plist.getResult().get("0"));
     }
 }

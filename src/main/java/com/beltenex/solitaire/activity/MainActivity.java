@@ -2844,7 +2844,6 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         faceUpTopCards();
         incrementMoveCount();
         playMove(200, Move.Position.POS_NONE, -1);
-        playMove(200, Move.Position.POS_NONE, -1);
         updateUndoButton();
     }
 
@@ -3093,7 +3092,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     }
 
     public void loadBoardAsync(final Board board) {
-        new Thread(new Runnable() {
+        // Filled before returning: loadGameState builds the new game from winMatrix right after.
+        new Runnable() {
             @Override
             public void run() {
                 ArrayList<int[]> rows = board.getRows();
@@ -3102,7 +3102,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     winMatrix[i] = rows.get(i);
                 }
             }
-        }).start();
+        }.run();
     }
 
     public void flipCardFaceUp(Card card) {
@@ -3388,7 +3388,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     /**
      * First run reads the raw resource and saves it as a board on a background thread; later runs
-     * load the saved board and fill winMatrix on a background thread.
+     * load the saved board and fill winMatrix from it.
      */
     public void loadWinMatrix() {
         Board board = GameStorage.loadBoard();

@@ -586,6 +586,9 @@ public class GameServices {
         //TODO:  Post message about lost image
       } catch (FileNotFoundException e) {         
         e.printStackTrace();
+        // The picture is gone: the default background is kept and shown instead.
+        playerData.setBackground(defaultBack);
+        return loadBackgroundDrawable();
       } catch (IOException e) { 
         e.printStackTrace();
       }

@@ -151,6 +151,7 @@ public class GameStorage {
             // The buffer is sized from available(), which stands in for the file length here.
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
+            fis.close();
 
             parcel.unmarshall(buffer, 0, buffer.length);
             // unmarshall leaves the position at the end of the data; without rewinding, readValue
@@ -173,6 +174,7 @@ public class GameStorage {
             fis = App.getContext().openFileInput("board.dat");
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
+            fis.close();
 
             parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);
@@ -196,6 +198,7 @@ public class GameStorage {
             fis = App.getContext().openFileInput("stat.dat");
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
+            fis.close();
 
             parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);
@@ -219,6 +222,7 @@ public class GameStorage {
             fis = App.getContext().openFileInput("RtLog.dat");
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
+            fis.close();
 
             parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);
@@ -239,6 +243,7 @@ public class GameStorage {
             fis = App.getContext().openFileInput("daily.dat");
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
+            fis.close();
 
             parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);

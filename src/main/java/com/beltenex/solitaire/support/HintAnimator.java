@@ -12,6 +12,7 @@ import com.beltenex.solitaire.R;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,9 @@ public class HintAnimator {
             hintImage.bringToFront();
 
             // Fades from opaque to invisible over 800 ms after a delay of millis; the image stays
-            // on the board at alpha 0 until clearHints removes it.
+            // on the board at alpha 0 until clearHints removes it. It is opaque during the delay,
+            // even when the previous hint's fade left it at 0.
+            ViewHelper.setAlpha(hintImage, 1);
             ValueAnimator oAn = ObjectAnimator.ofFloat(hintImage, "alpha", 1, 0);
             oAn.setDuration(800);
             oAn.setStartDelay(millis);

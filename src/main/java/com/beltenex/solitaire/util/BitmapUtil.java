@@ -65,7 +65,9 @@ public class BitmapUtil {
 		if (width > 0 && height > 0) {
 			try{
 				dst = Bitmap.createScaledBitmap(bm, width, height, true);
-				bm.recycle();
+				// At the same size the sampled bitmap itself comes back, and must stay usable.
+				if (dst != bm)
+					bm.recycle();
 			}
 			catch (Exception e){
 				dst = bm;

@@ -31,23 +31,28 @@ public class PlistParser extends DefaultHandler {
 
     /**
      * Text inside a key becomes currentKey. Text inside a string is stored under currentKey in the
-     * top map, or appended to the top list.
+     * top map, or appended to the top list. The parser may hand one text over in several chunks,
+     * which are joined.
      */
     public void characters(char ch[], int start, int length) {
         if (length > 0) {
             if (inKey)
-                currentKey = new String(ch, start, length);
+                currentKey += new String(ch, start, length);
             if (inString) {
                 // This is an exact class match, so subclasses of HashMap or ArrayList on the stack
                 // are skipped.
                 if (HashMap.class.equals(((Object) (stack.peek())).getClass())) {
                     HashMap<String, Object> peek = (HashMap<String, Object>) stack.peek();
                     String cs = new String(ch, start, length);
-                    peek.put(currentKey, cs);
+                    peek.put(currentKey, newString ? cs : peek.get(currentKey) + cs);
                 } else if (ArrayList.class.equals(((Object) (stack.peek())).getClass())) {
                     ArrayList<Object> peek = (ArrayList<Object>) stack.peek();
-                    peek.add(new String(ch, start, length));
+                    if (newString)
+                        peek.add(new String(ch, start, length));
+                    else
+                        peek.set(peek.size() - 1, peek.get(peek.size() - 1) + new String(ch, start, length));
                 }
+                newString = false;
             }
         }
     }
@@ -102,6 +107,7 @@ public class PlistParser extends DefaultHandler {
         }
         if ("key".equals(qName)) {
             inKey = true;
+            currentKey = "";
         }
         if ("true".equals(qName)) {
             // A true or false element requires the top of the stack to be a map; inside an array
@@ -119,16 +125,20 @@ public class PlistParser extends DefaultHandler {
                 stack.push(((Object) (a)));
                 expectRoot = !expectRoot;
             } else {
-                // A nested array is only ever attached under a key, so the enclosing container
-                // must be a dict.
-                HashMap<String, Object> peek = (HashMap<String, Object>) stack.peek();
+                // A nested array is added to an enclosing array, or put under the key in a dict.
+                Object peek = stack.peek();
                 ArrayList<Object> a = new ArrayList<Object>();
                 stack.push(((Object) (a)));
-                peek.put(currentKey, a);
+                if (peek instanceof ArrayList) {
+                    ((ArrayList) peek).add(a);
+                } else {
+                    ((HashMap) peek).put(currentKey, a);
+                }
             }
         }
         if ("string".equals(qName)) {
             inString = true;
+            newString = true;
         }
     }
 
@@ -136,6 +146,7 @@ public class PlistParser extends DefaultHandler {
     private boolean inKey;
     private String currentKey;
     private boolean inString;
+    private boolean newString;
     Stack<Object> stack;
     private Object result;
 }

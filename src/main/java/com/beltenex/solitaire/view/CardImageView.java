@@ -17,7 +17,7 @@ import com.beltenex.solitaire.util.BitmapUtil;
 import org.a.a.util.AppContext;
 import org.a.a.util.AppLog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -73,7 +73,7 @@ public class CardImageView extends AppCompatImageView {
 			faceBitmap = getFoundationBitmap();
 		} else {
 			faceBitmap = getEmptyBitmap();
-			AppLog.logBd("empty: " + card.getSuit() + card.getRank());
+			AppLog.logBd("empty: " + pt);
 		}
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((int) w,
 				(int) h);
@@ -145,10 +145,13 @@ public class CardImageView extends AppCompatImageView {
 		// content comes from the stream and not from the name.
 		if (CardImageView.cardBackName != cardBackname
 				|| CardImageView.cardBackName.startsWith("userdefined")) {
-			if (CardImageView.cardBackBitmap != null)
+			if (CardImageView.cardBackBitmap != null) {
 				CardImageView.cardBackBitmap.recycle();
+				CardImageView.cardBackBitmap = null;
+			}
 			CardImageView.cardBackName = cardBackname;
-			// Without a known card size nothing is decoded, and the name change alone is kept.
+			// Without a known card size nothing is decoded, and the name change alone is kept;
+			// getCardBackBitmap loads the back when it is first drawn.
 			if (CardImageView.cardWidth > 0 && CardImageView.cardHeight > 0) {
 				if (CardImageView.cardBackName.startsWith("userdefined")) {
 					if (is != null) {
@@ -240,7 +243,8 @@ public class CardImageView extends AppCompatImageView {
 					is = getContext().openFileInput(cardBackName);
 					cardBackBitmap = BitmapUtil.decodeSampledStream(is,
 							CardImageView.cardWidth, CardImageView.cardHeight);
-				} catch (FileNotFoundException e) {
+					is.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

@@ -24,8 +24,8 @@ public class CardTouchListener implements View.OnTouchListener {
 	 */
 	private int[] dragOffset = {0,0};
 	/**
-	 * touching is set on down and cleared only on up, which blocks a second drag from starting
-	 * meanwhile.
+	 * touching is set on down and cleared on up or cancel, which blocks a second drag from
+	 * starting meanwhile.
 	 */
 	private boolean moved = false,touching=false;
 	private float downX = 0,downY=0;
@@ -54,8 +54,9 @@ public class CardTouchListener implements View.OnTouchListener {
 			return false;
 		
 
-		// Locked cards can't be dragged
-		if (((CardImageView)view).getCard().isLocked()) {
+		// Locked cards, and placeholder views that have no card, can't be dragged
+		Card card = ((CardImageView)view).getCard();
+		if (card == null || card.isLocked()) {
 			return false;
 		} 
 		else {  
@@ -188,8 +189,12 @@ public class CardTouchListener implements View.OnTouchListener {
 			
 		}
 		
-		if(activity.isBusy())
+		if(activity.isBusy()) {
+			// A finger lifted meanwhile still ends the touch, so the next drag can start.
+			if (event.getAction() == MotionEvent.ACTION_UP)
+				touching = false;
 			return false;
+		}
 		
 		boolean returnVal = false;
 		
@@ -212,6 +217,12 @@ public class CardTouchListener implements View.OnTouchListener {
 		
 			break;
 		
+		// The system took the gesture away: the touch ends with no release to handle.
+		case MotionEvent.ACTION_CANCEL:
+			touching = false;
+			returnVal = true;
+			break;
+			
 		default:
 			// Other actions are reported handled but change no state.
 			returnVal = true;

@@ -64,6 +64,7 @@ public class PicPanel implements PicView.PicSelectListener {
 				 return;
 			 }
 			 parser.parse(is, plistHandler);
+			 is.close();
 		 } catch (ParserConfigurationException e) {
 			 e.printStackTrace();
 			 return;

@@ -157,6 +157,7 @@ public class PicView extends ImageView implements View.OnTouchListener{
 	}
 	public void setCheck(boolean b) {
 		checked = b;		
+		invalidate();
 	}
 	
 	public void setPicViewSelectListener(PicSelectListener listener){

@@ -84,7 +84,7 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
             }
         }).setCustomViewLayout(R.layout.dialog_theme_content).create();
         // These listeners keep the activity's showing flag in step, including dismissals that
-        // bypass the close button.
+        // bypass the close button; those close the picker as the button does.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -95,6 +95,8 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 ThemeDialog.this.activity.setDialogShowing(false);
+                if (ThemeDialog.this.dialog != null)
+                    ThemeDialog.this.dialog.findViewById(R.id.negativeButton).performClick();
             }
         });
 

@@ -91,7 +91,7 @@ public class ThreeButtonDialog extends Dialog {
 								@Override
 								public void onClick(View v) {
 									neutralListener.onClick(dialog,
-											DialogInterface.BUTTON_POSITIVE);
+											DialogInterface.BUTTON_NEUTRAL);
 								}
 							});
 				}
