@@ -47,7 +47,7 @@ public class ViewAnimator {
 
 			final Animator oa1 = ObjectAnimator.ofFloat(views.get(i), "alpha", 1f);
 			oa1.setDuration(duration);
-			oa1.setStartDelay(stepDelay);
+			oa1.setStartDelay(i * stepDelay);
 			anims.add(oa1);
 
 		}
@@ -112,7 +112,7 @@ public class ViewAnimator {
 					.ofPropertyValuesHolder(views.get(i), pvhRotation, pvhScaleX, pvhScaleY,
 							pvhAlpha);
 			animScaleOrRotateZoom.setDuration(totalDuration);
-			animScaleOrRotateZoom.setStartDelay(stepDelay);
+			animScaleOrRotateZoom.setStartDelay(i * stepDelay);
 			anims.add(animScaleOrRotateZoom);
 
 		}

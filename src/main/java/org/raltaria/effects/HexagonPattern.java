@@ -185,9 +185,10 @@ public class HexagonPattern extends BasePattern {
                 // once more.
                 rotationAnimator.setRepeatCount(2);
 
+                // The swing ends on the opposite vertex, so the way home starts there.
                 ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
-                        PropertyValuesHolder.ofFloat("translationX", point.x - view.getLeft(), 0f),
-                        PropertyValuesHolder.ofFloat("translationY", point.y - view.getTop(), 0f));
+                        PropertyValuesHolder.ofFloat("translationX", opposite.x - view.getLeft(), 0f),
+                        PropertyValuesHolder.ofFloat("translationY", opposite.y - view.getTop(), 0f));
                 animator.setStartDelay(rotateDuration + scaleDuration - scaleAnimator.getStartDelay() - rotationAnimator.getStartDelay());
                 animator.setDuration(500);
 

@@ -84,7 +84,7 @@ public class QuadrantAnimator extends BasePattern {
                 view.setScaleX(0);
                 view.setScaleY(0);
 
-                PointF start = computeOffset(view, new PointF(quadrants[j].start.x / 4, quadrants[j].start.y / 1), i, quadrants[j].direction, tinySquareSide, tinySquareSide);
+                PointF start = computeOffset(view, new PointF(quadrants[j].start.x / 1, quadrants[j].start.y / 1), i, quadrants[j].direction, tinySquareSide, tinySquareSide);
                 PointF end = computeOffset(view, new PointF(quadrants[j].end.x / 1, quadrants[j].end.y / 1), i, quadrants[j].direction, squareSide, squareSide);
 
                 ObjectAnimator enlargeTransform = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", view.getTranslationX(), start.x), PropertyValuesHolder.ofFloat("translationY", view.getTranslationY(), start.y), PropertyValuesHolder.ofFloat("scaleX", 0, 1), PropertyValuesHolder.ofFloat("scaleY", 0, 1));

@@ -16,8 +16,8 @@ import org.a.a.util.AppLog;
 public class WaveAnimator extends BasePattern {
 
     /**
-     * These fields are shared by every call. The update listener reads pathMeasure on each frame,
-     * so a later createAnimators call swaps the path under a wave that is already running.
+     * These fields are shared by every call. Each call's listeners read that call's own measure,
+     * so a later createAnimators call leaves a wave that is already running on its path.
      */
     private PathMeasure pathMeasure;
     private float[] position = new float[2];
@@ -82,7 +82,7 @@ public class WaveAnimator extends BasePattern {
         path.lineTo((width) / 2 - groupWidth / 2, height - topLeftHeight - groupHeight);
         path.close();
 
-        pathMeasure = new PathMeasure(path, true);
+        final PathMeasure pathMeasure = this.pathMeasure = new PathMeasure(path, true);
 
         final List<List<T>> sortViewList = sortViews(viewList);
         AppLog.logAnim("sortViewList:  " + sortViewList.size());
@@ -118,8 +118,8 @@ public class WaveAnimator extends BasePattern {
                             initFraction = ((i - 3) * 8 + (j + 1)) / (3f * 8f);
                         }
                         float currentFraction = initFraction + animatedFraction;
-                        // Only one turn is taken off.
-                        if (currentFraction > 1) {
+                        // Whole turns are taken off, so later groups stay on the path.
+                        while (currentFraction > 1) {
                             currentFraction -= 1;
                         }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
 import android.app.Dialog;
 import android.view.View;
 
@@ -16,13 +18,21 @@ import com.beltenex.solitaire.view.VictoryDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.raltaria.effects.BasePattern;
+import org.raltaria.effects.HexagonPattern;
+import org.raltaria.effects.QuadrantAnimator;
+import org.raltaria.effects.WaveAnimator;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Job 9's animation: a win plays a victory pattern over the cards, then the win flow goes on. */
@@ -140,5 +150,72 @@ public class VictoryAnimTest {
         assertEquals(before, positions(activity));
         awaitVictoryDialog();
         assertTrue(victoryDialog() != null);
+    }
+
+    /**
+     * Starts pattern on four groups of 26 cards 40 x 60 laid out in rows on a 400 x 800 board, as
+     * the win hands them over, and returns the cards.
+     */
+    static List<View> play(BasePattern pattern) {
+        List<List<View>> groups = new ArrayList<List<View>>();
+        List<View> all = new ArrayList<View>();
+        for (int g = 0; g < 4; g++) {
+            groups.add(new ArrayList<View>());
+            for (int i = 0; i < 26; i++) {
+                View view = new View(RuntimeEnvironment.getApplication());
+                view.layout(i * 14, 100 + g * 100, i * 14 + 40, 160 + g * 100);
+                groups.get(g).add(view);
+                all.add(view);
+            }
+        }
+        ShadowChoreographer.setPaused(true);
+        for (AnimatorSet set : pattern.createAnimators(groups, 40, 60, 400, 800,
+                new AnimatorListenerAdapter() {}).getAnimatorSets()) {
+            set.start();
+        }
+        return all;
+    }
+
+    @Test
+    public void theHexagonSwingsTheCardsWithoutAJump() {
+        List<View> cards = play(new HexagonPattern());
+        float jump = 0;
+        for (int t = 0; t < 5000; t += 20) {
+            List<Float> before = new ArrayList<Float>();
+            for (View card : cards) {
+                before.add(card.getX());
+                before.add(card.getY());
+            }
+            frames(20);
+            for (int i = 0; i < cards.size(); i++) {
+                jump = Math.max(jump, Math.abs(cards.get(i).getX() - before.get(2 * i)));
+                jump = Math.max(jump, Math.abs(cards.get(i).getY() - before.get(2 * i + 1)));
+            }
+        }
+        // the hexagon is 240 across; a frame moves a card a small part of it
+        assertTrue(jump < 60);
+        assertEquals(14, cards.get(1).getX(), 0.01); // home again
+    }
+
+    /** The wave's path is measured by the real PathMeasure, which the native graphics have. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theQuadrantsGrowAroundTheMiddleAndTheWaveSpreadsTheCardsAlongItsPath() {
+        List<View> cards = play(new QuadrantAnimator());
+        frames(1000);
+        View lead = cards.get(25); // group 0's first card to grow, in the board's middle column
+        assertEquals(200, lead.getX() + 20, 20);
+
+        cards = play(new WaveAnimator());
+        frames(2700);
+        // near the wave's end the cards lie along the triangle, a few at most on one spot
+        Map<String, Integer> stacks = new HashMap<String, Integer>();
+        int most = 0;
+        for (View card : cards) {
+            String at = Math.round(card.getX()) + "," + Math.round(card.getY());
+            stacks.put(at, stacks.containsKey(at) ? stacks.get(at) + 1 : 1);
+            most = Math.max(most, stacks.get(at));
+        }
+        assertTrue(most < 10);
     }
 }
