@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Leonids particle system library (com.plattysoft.leonids), which no registry
- * here serves, with the short method names the app calls. A plain working version: emitting puts
- * a transparent view over the activity's content, where up to maxParticles copies of the drawable
- * fly out from one edge of the emitter view, each for timeToLive milliseconds, driven by a
- * ValueAnimator; the view removes itself when the last one is gone.
+ * Stand-in for the Leonids particle system library (com.plattysoft.leonids), which no registry here
+ * serves. A plain working version: emitting puts a transparent view over the activity's content,
+ * where up to maxParticles copies of the drawable fly out from one edge of the emitter view, each
+ * for timeToLive milliseconds, driven by a ValueAnimator; the view removes itself when the last one
+ * is gone.
  */
 package com.plattysoft.leonids;
 
@@ -50,7 +50,7 @@ public class ParticleSystem {
      * Speed range in dp per millisecond, and the range of directions in degrees (0 is right, 90
      * down); a maxAngle below minAngle wraps round past 360.
      */
-    public ParticleSystem a(float speedMin, float speedMax, int minAngle, int maxAngle) {
+    public ParticleSystem setSpeedModuleAndAngleRange(float speedMin, float speedMax, int minAngle, int maxAngle) {
         while (maxAngle < minAngle) {
             maxAngle += 360;
         }
@@ -62,14 +62,14 @@ public class ParticleSystem {
     }
 
     /** Range of each particle's initial rotation in degrees. */
-    public ParticleSystem a(int minAngle, int maxAngle) {
+    public ParticleSystem setInitialRotationRange(int minAngle, int maxAngle) {
         this.rotationMin = minAngle;
         this.rotationMax = maxAngle;
         return this;
     }
 
     /** Particles fade out over the last milliseconds of their life. */
-    public ParticleSystem a(long millisecondsBeforeEnd) {
+    public ParticleSystem setFadeOut(long millisecondsBeforeEnd) {
         this.fadeOutMillis = millisecondsBeforeEnd;
         return this;
     }
@@ -79,7 +79,7 @@ public class ParticleSystem {
      * that gravity names (Gravity.TOP, BOTTOM, LEFT, RIGHT; along the whole view otherwise), never
      * more than maxParticles alive at once.
      */
-    public void a(View emitter, int gravity, int particlesPerSecond, int emittingTime) {
+    public void emit(View emitter, int gravity, int particlesPerSecond, int emittingTime) {
         final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
         int[] parentLocation = new int[2];
         int[] location = new int[2];

@@ -1,6 +1,7 @@
 package org.renrenix;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 
 import com.plattysoft.leonids.ParticleSystem;
@@ -75,23 +76,23 @@ public class ParticleBurst {
 		emitterD = new ParticleSystem(context, 2, spritID,
 				emitterDuration);
 
-		emitterA.a(0.01f, 0.04f, 180, 360);
-		emitterB.a(0.01f, 0.04f, 90, 270);
-		emitterC.a(0.01f, 0.04f, 270, 90);
-		emitterD.a(0.01f, 0.04f, 0, 180);
+		emitterA.setSpeedModuleAndAngleRange(0.01f, 0.04f, 180, 360);
+		emitterB.setSpeedModuleAndAngleRange(0.01f, 0.04f, 90, 270);
+		emitterC.setSpeedModuleAndAngleRange(0.01f, 0.04f, 270, 90);
+		emitterD.setSpeedModuleAndAngleRange(0.01f, 0.04f, 0, 180);
 		particleEmitters.add(emitterA);
 		particleEmitters.add(emitterB);
 		particleEmitters.add(emitterC);
 		particleEmitters.add(emitterD);
 		// These settings are applied the same way to all four emitters.
 		for (ParticleSystem emitter : particleEmitters) {
-			emitter.a(0, 360);
-			emitter.a(100L);
+			emitter.setInitialRotationRange(0, 360);
+			emitter.setFadeOut(100L);
 		}
 		// 从锚点视图的上、左、右、下四个方向发射
-		emitterA.a(anchor, 48, 2, emitterDuration);
-		emitterB.a(anchor, 3, 2, emitterDuration);
-		emitterC.a(anchor, 5, 2, emitterDuration);
-		emitterD.a(anchor, 80, 2, emitterDuration);
+		emitterA.emit(anchor, Gravity.TOP, 2, emitterDuration);
+		emitterB.emit(anchor, Gravity.LEFT, 2, emitterDuration);
+		emitterC.emit(anchor, Gravity.RIGHT, 2, emitterDuration);
+		emitterD.emit(anchor, Gravity.BOTTOM, 2, emitterDuration);
 	}
 }

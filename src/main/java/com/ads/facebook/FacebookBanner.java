@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 import com.zendezo.banner.Banner;
 import com.zendezo.banner.BannerListener;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 
 /**
  * loaded has three states. It is null until the first setListener starts the refresh loop, and
@@ -18,7 +18,7 @@ import com.facebook.ads.g;
  */
 public class FacebookBanner implements Banner{
 
-    private final g adView;
+    private final AdView adView;
     private BannerListener listener;
     private ViewGroup parent;
     private Runnable refreshTask;
@@ -28,10 +28,10 @@ public class FacebookBanner implements Banner{
     private long cacheMillis;
 
     FacebookBanner(final Context context, final String id, int validSeconds) {
-        adView = new g(context, id, f.c);
-        adView.setAdListener(new d() {
+        adView = new AdView(context, id, AdSize.BANNER_HEIGHT_50);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad, c aerror) {
+            public void onError(Ad ad, AdError aerror) {
                 if (listener != null) {
                     listener.onFailed(FacebookBanner.this);
                 }
@@ -41,7 +41,7 @@ public class FacebookBanner implements Banner{
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 if (listener != null) {
                     listener.onLoaded(FacebookBanner.this);
                 }
@@ -50,14 +50,14 @@ public class FacebookBanner implements Banner{
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 if (listener != null) {
                     listener.onClicked(FacebookBanner.this);
                 }
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
@@ -78,7 +78,7 @@ public class FacebookBanner implements Banner{
                     if (loaded) {
                         loaded = false;
                     } else if (!isWithinTtl()){
-                        adView.a();
+                        adView.loadAd();
                     }
                 }
             };

@@ -3,26 +3,26 @@ package com.ads.facebook;
 import android.content.Context;
 
 import com.zendezo.core.AbstractAd;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Interstitial wrapper. A failed load calls scheduleRetry, and a closed ad starts a new load.
  */
 public class FacebookInterstitial extends AbstractAd {
 
-    private final i interstitialAd;
+    private final InterstitialAd interstitialAd;
 
     FacebookInterstitial(final Context context, final String id) {
         super();
 
-        interstitialAd = new i(context, id);
-        interstitialAd.a(new k() {
+        interstitialAd = new InterstitialAd(context, id);
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 if (listener != null) {
                     listener.onLoaded(FacebookInterstitial.this);
                 }
@@ -31,7 +31,7 @@ public class FacebookInterstitial extends AbstractAd {
             }
 
             @Override
-            public void a(a_2 ad, c aerror) {
+            public void onError(Ad ad, AdError aerror) {
                 if (listener != null) {
                     listener.onFailed(FacebookInterstitial.this);
                 }
@@ -39,22 +39,22 @@ public class FacebookInterstitial extends AbstractAd {
             }
 
             @Override
-            public void b(a_2 ad) {}
+            public void onAdClicked(Ad ad) {}
 
             @Override
-            public void c(a_2 ad) {}
+            public void onLoggingImpression(Ad ad) {}
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 if (listener != null) {
                     listener.onShown(FacebookInterstitial.this, "facebook", ad.getPlacementId());
                 }
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Reloads on close, so a later show() has an ad ready.
-                interstitialAd.a();//start new load
+                interstitialAd.loadAd();//start new load
                 if (listener != null) {
                     listener.onClosed(FacebookInterstitial.this);
                 }
@@ -69,20 +69,20 @@ public class FacebookInterstitial extends AbstractAd {
 
     @Override
     protected void load() {
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     @Override
     public boolean show() {
         // Returns false without trying to show when nothing is loaded.
-        if (!interstitialAd.b()) {
+        if (!interstitialAd.isAdLoaded()) {
             return false;
         }
-        return interstitialAd.c();
+        return interstitialAd.show();
     }
 
     @Override
     protected boolean isLoaded() {
-        return interstitialAd.b();
+        return interstitialAd.isAdLoaded();
     }
 }

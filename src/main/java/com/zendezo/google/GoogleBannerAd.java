@@ -35,7 +35,7 @@ public class GoogleBannerAd implements Banner {
     GoogleBannerAd(Context context, String id, int refreshSeconds) {
         adView = new AdView(context);
         adView.setAdUnitId(id);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int code) {
@@ -46,7 +46,7 @@ public class GoogleBannerAd implements Banner {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 if (listener != null) {
                     listener.onLoaded(GoogleBannerAd.this);
                 }
@@ -55,7 +55,7 @@ public class GoogleBannerAd implements Banner {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 if (listener != null) {
                     listener.onClicked(GoogleBannerAd.this);
                 }
@@ -69,7 +69,7 @@ public class GoogleBannerAd implements Banner {
     private AdRequest buildRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
         for (String item : AdRegistry.placementIds) {
-            builder.b(item);
+            builder.addTestDevice(item);
         }
         return builder.build();
     }
@@ -82,9 +82,9 @@ public class GoogleBannerAd implements Banner {
                     // Reposting before the work keeps the 40-second cadence whichever branch runs
                     // below.
                     handler.postDelayed(this, 40000L);
-                    // A tick that sees loaded set, or adView.a() true, only clears the flag.
+                    // A tick that sees loaded set, or adView.isLoading() true, only clears the flag.
                     // Loading waits for a later tick.
-                    if (loaded || adView.a()) {
+                    if (loaded || adView.isLoading()) {
                         loaded = false;
                     } else if (!isExpired()) {
                         if (AdManager.getInstance().isEnabled()) {

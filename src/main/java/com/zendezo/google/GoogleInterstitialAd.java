@@ -32,7 +32,7 @@ public class GoogleInterstitialAd extends AbstractAd {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 if (listener != null) {
                     listener.onLoaded(GoogleInterstitialAd.this);
                 }
@@ -41,7 +41,7 @@ public class GoogleInterstitialAd extends AbstractAd {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // The next ad is requested before the close is reported, so it is already loading
                 // while the listener runs.
                 interstitial.loadAd(buildRequest());
@@ -52,9 +52,9 @@ public class GoogleInterstitialAd extends AbstractAd {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 if (listener != null) {
-                    listener.onShown(GoogleInterstitialAd.this, "google", interstitial.a());
+                    listener.onShown(GoogleInterstitialAd.this, "google", interstitial.getAdUnitId());
                 }
             }
         });
@@ -63,7 +63,7 @@ public class GoogleInterstitialAd extends AbstractAd {
     private AdRequest buildRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
         for (String id : AdRegistry.placementIds) {
-            builder.b(id);
+            builder.addTestDevice(id);
         }
         return builder.build();
     }
@@ -84,9 +84,9 @@ public class GoogleInterstitialAd extends AbstractAd {
     @Override
     public boolean show() {
         boolean ready = false;
-        // When interstitial.b() is false nothing is shown and false is returned.
-        if (interstitial.b()) {
-            interstitial.c();
+        // When interstitial.isLoaded() is false nothing is shown and false is returned.
+        if (interstitial.isLoaded()) {
+            interstitial.show();
             ready = true;
         }
         return ready;
@@ -94,6 +94,6 @@ public class GoogleInterstitialAd extends AbstractAd {
 
     @Override
     protected boolean isLoaded() {
-        return interstitial.b();
+        return interstitial.isLoaded();
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, which no registry here serves: the ad request. There is
- * no ad server here, so a load through it ends in ERROR_CODE_NO_FILL, unless a test has called
- * setFillForTests(true).
+ * Stand-in for the Google Mobile Ads SDK, whose real ads come through Google Play services, which
+ * this host lacks: the ad request. There is no ad server here, so a load through it ends in
+ * ERROR_CODE_NO_FILL, unless a test has called setFillForTests(true).
  */
 package com.google.android.gms.ads;
 
@@ -35,7 +35,7 @@ public final class AdRequest {
         private final List<String> testDevices = new ArrayList<String>();
 
         /** Adds a test device id. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }

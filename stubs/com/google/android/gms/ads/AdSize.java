@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, which no registry here serves: ad sizes, only the one the
- * app uses.
+ * Stand-in for the Google Mobile Ads SDK, whose real ads come through Google Play services, which
+ * this host lacks: ad sizes, only the one the app uses.
  */
 package com.google.android.gms.ads;
 
@@ -8,7 +8,7 @@ import android.content.Context;
 
 public final class AdSize {
     /** Smart banner: the full width of the screen, 32, 50 or 90 dp high by screen height. */
-    public static final AdSize g = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     private final int widthDp;
     private final int heightDp;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, which no registry here serves: the banner view. It is a
- * real FrameLayout that can be added to a layout; it stays empty (0 high) until a load fills it.
- * There is no ad server, so loadAd reports no fill on the main thread, unless a test has called
- * AdRequest.setFillForTests(true): then it reports a load and shows a plain grey area of the ad
- * size's height.
+ * Stand-in for the Google Mobile Ads SDK, whose real ads come through Google Play services, which
+ * this host lacks: the banner view. It is a real FrameLayout that can be added to a layout; it
+ * stays empty (0 high) until a load fills it. There is no ad server, so loadAd reports no fill on
+ * the main thread, unless a test has called AdRequest.setFillForTests(true): then it reports a load
+ * and shows a plain grey area of the ad size's height.
  */
 package com.google.android.gms.ads;
 
@@ -40,7 +40,7 @@ public class AdView extends FrameLayout {
     }
 
     /** True while a load is under way. */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
@@ -62,7 +62,7 @@ public class AdView extends FrameLayout {
                                 adSize.getHeightInPixels(getContext())));
                     }
                     if (adListener != null) {
-                        adListener.b();
+                        adListener.onAdLoaded();
                     }
                 } else if (adListener != null) {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Google Mobile Ads SDK, which no registry here serves: the interstitial. There is
- * no ad server, so loadAd reports no fill on the main thread, unless a test has called
- * AdRequest.setFillForTests(true): then it reports a load, and a show reports the ad opened and,
- * the stand-in ad having no screen of its own, closed right after.
+ * Stand-in for the Google Mobile Ads SDK, whose real ads come through Google Play services, which
+ * this host lacks: the interstitial. There is no ad server, so loadAd reports no fill on the main
+ * thread, unless a test has called AdRequest.setFillForTests(true): then it reports a load, and a
+ * show reports the ad opened and, the stand-in ad having no screen of its own, closed right after.
  */
 package com.google.android.gms.ads;
 
@@ -28,12 +28,12 @@ public final class InterstitialAd {
     }
 
     /** The ad unit id. */
-    public String a() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 
     /** True once an ad has loaded and not yet been shown. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -50,7 +50,7 @@ public final class InterstitialAd {
                     return;
                 }
                 if (fill) {
-                    adListener.b();
+                    adListener.onAdLoaded();
                 } else {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
@@ -59,7 +59,7 @@ public final class InterstitialAd {
     }
 
     /** Shows the loaded ad; does nothing when none is loaded. */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -68,7 +68,7 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdOpened();
                 }
             }
         });
@@ -76,7 +76,7 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.c();
+                    adListener.onAdClosed();
                 }
             }
         });

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook Audience Network SDK, which no registry here serves, under the short
- * names the app imports: i is the interstitial. There is no ad server, so a load reports a no-fill
- * error on the main thread, and nothing is ever loaded to show.
+ * Stand-in for the Facebook Audience Network SDK, whose real classes load their code from a dex
+ * file at run time and so can't run on this host: the interstitial. There is no ad server, so a
+ * load reports a no-fill error on the main thread, and nothing is ever loaded to show.
  */
 package com.facebook.ads;
 
@@ -9,12 +9,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class i implements a_2 {
+public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
-    private k adListener;
+    private InterstitialAdListener adListener;
 
-    public i(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
@@ -23,30 +23,28 @@ public class i implements a_2 {
         return placementId;
     }
 
-    /** Sets the listener. */
-    public void a(k adListener) {
+    public void setAdListener(InterstitialAdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** Loads an ad. */
-    public void a() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(i.this, new c(c.NO_FILL_ERROR_CODE, "No fill"));
+                    adListener.onError(InterstitialAd.this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
                 }
             }
         });
     }
 
     /** True when an ad is loaded; never, here. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; returns false when none is loaded, which is always, here. */
-    public boolean c() {
-        return b();
+    public boolean show() {
+        return isAdLoaded();
     }
 }
