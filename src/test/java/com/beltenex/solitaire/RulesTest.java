@@ -409,7 +409,7 @@ public class RulesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof VictoryDialog && dialog.isShowing());
         assertFalse(activity.findViewById(R.id.btn_undo).isEnabled());
-        LevelStats stats = GameStorage.loadStats().getStock();
+        LevelStats stats = GameStorage.loadStats().getEasyStats();
         assertEquals(1, stats.getWon());
         assertEquals(599, stats.getHighestScore());
         assertEquals(1, stats.getFewestWinMoves());
@@ -422,7 +422,7 @@ public class RulesTest {
         controller.pause().stop().destroy();
         activity = StartTest.start().get();
         assertTrue(activity.getGameState().isWon());
-        assertEquals(1, GameStorage.loadStats().getStock().getWon());
+        assertEquals(1, GameStorage.loadStats().getEasyStats().getWon());
     }
 
     static List<Integer> deal(GameState state) {
@@ -508,8 +508,8 @@ public class RulesTest {
         // each unfinished game counted as a loss of its level
         controller.pause().stop();
         Piles stats = GameStorage.loadStats();
-        assertEquals(2, stats.getStock().getLostCount());
-        assertEquals(1, stats.getWaste().getLostCount());
-        assertEquals(0, stats.getFoundation().getLostCount());
+        assertEquals(2, stats.getEasyStats().getLostCount());
+        assertEquals(1, stats.getMediumStats().getLostCount());
+        assertEquals(0, stats.getHardStats().getLostCount());
     }
 }

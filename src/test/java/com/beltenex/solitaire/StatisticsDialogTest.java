@@ -50,15 +50,15 @@ public class StatisticsDialogTest {
     @Test
     public void tablesPerLevelAndResetAfterConfirm() {
         Piles piles = new Piles();
-        LevelStats easy = piles.getStock();
+        LevelStats easy = piles.getEasyStats();
         easy.updateBestScores(125, 100, 900, true);
         easy.updateBestScores(200, 150, 800, true);
         easy.updateBestScores(300, 90, 0, false);
         easy.setUndoCount(7);
-        piles.getWaste().updateBestScores(61, 90, 700, true);
-        piles.getWaste().setUndoCount(3);
-        piles.getFoundation().updateBestScores(10, 10, 0, false);
-        piles.getFoundation().updateBestScores(10, 10, 0, false);
+        piles.getMediumStats().updateBestScores(61, 90, 700, true);
+        piles.getMediumStats().setUndoCount(3);
+        piles.getHardStats().updateBestScores(10, 10, 0, false);
+        piles.getHardStats().updateBestScores(10, 10, 0, false);
         GameStorage.saveStats(piles);
         ActivityController<MainActivity> controller = SettingsDialogTest.startWithoutAutoHint();
         MainActivity activity = controller.get();
@@ -95,6 +95,6 @@ public class StatisticsDialogTest {
         }
         controller.pause().stop();
         Piles saved = GameStorage.loadStats();
-        assertEquals(0, saved.getStock().getWon() + saved.getWaste().getWon() + saved.getFoundation().getLostCount());
+        assertEquals(0, saved.getEasyStats().getWon() + saved.getMediumStats().getWon() + saved.getHardStats().getLostCount());
     }
 }

@@ -1985,13 +1985,12 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         if (gameState.isWon() && (dailyDialog == null || !dailyDialog.isShowing())
                 && (newGameDialog == null || !newGameDialog.isShowing())
                 && (victoryDialog == null || !victoryDialog.isShowing())) {
-            // Best score comes from the stats of the current level: getStock, getWaste and
-            // getFoundation hold easy, medium and hard, as in onStatistics0.
-            LevelStats stats = piles.getStock();
+            // Best score comes from the stats of the current level, as in onStatistics0.
+            LevelStats stats = piles.getEasyStats();
             if (gameState.isMediumMode()) {
-                stats = piles.getWaste();
+                stats = piles.getMediumStats();
             } else if (gameState.isHardMode()) {
-                stats = piles.getFoundation();
+                stats = piles.getHardStats();
             }
             int maxScore = stats.getHighestScore();
             victoryDialog = VictoryDialog.create(this,
@@ -3932,11 +3931,11 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             LevelStats stats = null;
             for (int level = 0; level < 3; level++) {
                 if (level == 0) {
-                    stats = piles.getStock();
+                    stats = piles.getEasyStats();
                 } else if (level == 1) {
-                    stats = piles.getWaste();
+                    stats = piles.getMediumStats();
                 } else if (level == 2) {
-                    stats = piles.getFoundation();
+                    stats = piles.getHardStats();
                 }
                 for (int row = 0; row < 9; row++) {
                     TableRow tableRow = new TableRow(this);

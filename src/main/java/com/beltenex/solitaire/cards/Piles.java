@@ -7,39 +7,39 @@ import android.os.Parcelable;
  * All three fields are non-null after the no-argument constructor.
  */
 public class Piles implements Parcelable {
-	private LevelStats stock;
-	private LevelStats waste;
-	private LevelStats foundation;
+	private LevelStats easy;
+	private LevelStats medium;
+	private LevelStats hard;
 	public Piles() {
-		stock = new LevelStats();
-		waste = new LevelStats();
-		foundation = new LevelStats();
+		easy = new LevelStats();
+		medium = new LevelStats();
+		hard = new LevelStats();
 	}
 	/**
 	 * Resets the held objects in place, so references from the getters see the change.
 	 */
 	public void reset() {
-		stock.reset();
-		waste.reset();
-		foundation.reset();
+		easy.reset();
+		medium.reset();
+		hard.reset();
 	}
 	/**
 	 * Returns the live object, not a copy.
 	 */
-	public LevelStats getStock() {
-		return stock;
+	public LevelStats getEasyStats() {
+		return easy;
 	}
-	public LevelStats getWaste() {
-		return waste;
+	public LevelStats getMediumStats() {
+		return medium;
 	}
-	public LevelStats getFoundation() {
-		return foundation;
+	public LevelStats getHardStats() {
+		return hard;
 	}
 	public Piles(Parcel in) {
-		// Read order must match writeToParcel: stock, waste, then foundation.
-		stock = in.readParcelable(LevelStats.class.getClassLoader());
-		waste = in.readParcelable(LevelStats.class.getClassLoader());
-		foundation = in.readParcelable(LevelStats.class.getClassLoader());
+		// Read order must match writeToParcel: easy, medium, then hard.
+		easy = in.readParcelable(LevelStats.class.getClassLoader());
+		medium = in.readParcelable(LevelStats.class.getClassLoader());
+		hard = in.readParcelable(LevelStats.class.getClassLoader());
 	}
 	@Override
 	public int describeContents() {
@@ -47,9 +47,9 @@ public class Piles implements Parcelable {
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelable(stock, flags);
-		dest.writeParcelable(waste, flags);
-		dest.writeParcelable(foundation, flags);
+		dest.writeParcelable(easy, flags);
+		dest.writeParcelable(medium, flags);
+		dest.writeParcelable(hard, flags);
 	}
 	public static final Parcelable.Creator<Piles> CREATOR = new Parcelable.Creator<Piles>() {
 		@Override

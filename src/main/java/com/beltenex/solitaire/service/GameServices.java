@@ -243,11 +243,11 @@ public class GameServices {
   public void onGameLost() {
     // Increment the lost count of the current game type
     if (gameState.getLevel() == 0) {
-      scoreTracker.getStock().setLostCount(scoreTracker.getStock().getLostCount() + 1);
+      scoreTracker.getEasyStats().setLostCount(scoreTracker.getEasyStats().getLostCount() + 1);
     } else if (gameState.getLevel() == 1) {
-      scoreTracker.getWaste().setLostCount(scoreTracker.getWaste().getLostCount() + 1);
+      scoreTracker.getMediumStats().setLostCount(scoreTracker.getMediumStats().getLostCount() + 1);
     } else if (gameState.getLevel() == 2) {
-      scoreTracker.getFoundation().setLostCount(scoreTracker.getFoundation().getLostCount() + 1);
+      scoreTracker.getHardStats().setLostCount(scoreTracker.getHardStats().getLostCount() + 1);
     }
     AnalyticsLogger.logEvent("Lost");
   }
@@ -255,11 +255,11 @@ public class GameServices {
   public void trackUndo(int count) {
     // Add the undos to the statistics of the current game type
     if (gameState.getLevel() == 0) {
-      scoreTracker.getStock().setUndoCount(scoreTracker.getStock().getUndoCount() + count);
+      scoreTracker.getEasyStats().setUndoCount(scoreTracker.getEasyStats().getUndoCount() + count);
     } else if (gameState.getLevel() == 1) {
-      scoreTracker.getWaste().setUndoCount(scoreTracker.getWaste().getUndoCount() + count);
+      scoreTracker.getMediumStats().setUndoCount(scoreTracker.getMediumStats().getUndoCount() + count);
     } else if (gameState.getLevel() == 2) {
-      scoreTracker.getFoundation().setUndoCount(scoreTracker.getFoundation().getUndoCount() + count);
+      scoreTracker.getHardStats().setUndoCount(scoreTracker.getHardStats().getUndoCount() + count);
     }
   }
   
@@ -488,13 +488,13 @@ public class GameServices {
   public void submitBestScores() {
     int[] scores = new int[3];
     if (gameState.getLevel() == 0) {
-      scores = scoreTracker.getStock().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
+      scores = scoreTracker.getEasyStats().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
                                         gameState.getScore(), gameState.isWon());
     } else if (gameState.getLevel() == 1) {
-      scores = scoreTracker.getWaste().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
+      scores = scoreTracker.getMediumStats().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
                                         gameState.getScore(), gameState.isWon());
     } else if (gameState.getLevel() == 2) {
-      scores = scoreTracker.getFoundation().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
+      scores = scoreTracker.getHardStats().updateBestScores(gameState.getElapsed(), gameState.getMoveCount(),
                                         gameState.getScore(), gameState.isWon());
     }
     // If the game type is not 0, 1 or 2, scores stay all zero and nothing is submitted. Scores are

@@ -20,7 +20,7 @@ import org.a.a.util.AppContext;
 import java.util.Locale;
 
 /**
- * Builds the statistics dialog with one table per LevelStats: stock, waste and foundation in turn.
+ * Builds the statistics dialog with one table per LevelStats: easy, medium and hard in turn.
  */
 public class StatsDialog {
 	
@@ -55,11 +55,11 @@ public class StatsDialog {
         //add rows
         for (int i = 0; i < 3; i++) {
             if (i == 0) {
-                ls = stats.getStock();
+                ls = stats.getEasyStats();
             } else if (i == 1) {
-                ls = stats.getWaste();
+                ls = stats.getMediumStats();
             } else if (i == 2) {
-                ls = stats.getFoundation();
+                ls = stats.getHardStats();
             }
 
             // One row per statistic. Each j below fills the label and the value.
