@@ -25,10 +25,10 @@ public class IntMatrixLoader {
 			// On failure the string stays empty, and an empty string parses to null.
 			ex.printStackTrace();
 		}
-		return parseUnicodeArray2D(unicodeStr);
+		return parseIntMatrix(unicodeStr);
 	}
 
-	private static int[][] parseUnicodeArray2D(String unicodeStr) {
+	private static int[][] parseIntMatrix(String unicodeStr) {
 
 		// Only "\n" splits rows, so a "\r" left by CRLF line ends makes parseInt fail. Doubled
 		// spaces fail the same way.

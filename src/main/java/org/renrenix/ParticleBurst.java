@@ -25,12 +25,12 @@ public class ParticleBurst {
 	 * Each call overwrites the four emitter fields, so only the latest burst's emitters stay
 	 * referenced.
 	 */
-	public void play(Activity context, View anchor, boolean large, int petSuit) {
-		// A petSuit outside 0 to 3 leaves the sprite ID at 0.
+	public void play(Activity context, View anchor, boolean large, int suit) {
+		// A suit outside 0 to 3 leaves the sprite ID at 0.
 		int spritID = 0;
 
 		if (large) {
-			switch (petSuit) {
+			switch (suit) {
 			case 0:
 				spritID = Sprites.meihua_40;
 				break;
@@ -45,7 +45,7 @@ public class ParticleBurst {
 
 			}
 		} else {
-			switch (petSuit) {
+			switch (suit) {
 			case 0:
 				spritID = Sprites.meihua_25;
 				break;

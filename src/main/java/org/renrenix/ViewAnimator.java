@@ -74,8 +74,8 @@ public class ViewAnimator {
 			ValueAnimator translateYAnimator = ObjectAnimator.ofFloat(view, "translationY",
 					point.y - view.getTop());
 
-			translateXAnimator.setStartDelay((long) (i * stepOffset));
-			translateYAnimator.setStartDelay((long) (i * stepOffset));
+			translateXAnimator.setStartDelay(i * stepOffset);
+			translateYAnimator.setStartDelay(i * stepOffset);
 			translateXAnimator.setDuration(duration);
 			translateYAnimator.setDuration(duration);
 

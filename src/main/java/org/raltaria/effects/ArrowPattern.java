@@ -38,7 +38,7 @@ public class ArrowPattern extends BasePattern {
     private <T extends View> List<AnimatorSet> createSideRow(float startX, float startY, float smallSize, float ratioHeight, List<T> viewList, float bigSize, boolean isLeft) {
         // Uses views 0–12 for three columns and hides views 13–25, so viewList needs at least 26
         // entries.
-        AppLog.logTagI("viewList.size: " + viewList.size());
+        AppLog.logDevBeta("viewList.size: " + viewList.size());
 
         int rowSize = 4;
 
@@ -133,14 +133,14 @@ public class ArrowPattern extends BasePattern {
         AppLog.logAnim("size: " + size);
 
         //left
-        List<T> view = viewList.get(0);
+        List<T> leftViews = viewList.get(0);
 
         //centre
-        List<T> side = viewList.get(2);
+        List<T> centreViews = viewList.get(2);
         //right
-        List<T> side1 = viewList.get(1);
+        List<T> rightViews = viewList.get(1);
 
-        List<T> side2 = viewList.get(3);
+        List<T> pointViews = viewList.get(3);
 
         float startX = (areaW - itemW)/2f;
         // In portrait the view is centred vertically. Otherwise its top sits half a view below the
@@ -151,8 +151,8 @@ public class ArrowPattern extends BasePattern {
         float ratioWidth = itemW/4f;
 
         List<AnimatorSet> animatorSetList = new ArrayList<>();
-        for (int i = side.size()-1; i >= 0; i--) {
-            T view1 = side.get(i);
+        for (int i = centreViews.size()-1; i >= 0; i--) {
+            T view1 = centreViews.get(i);
 
             PointF point;
 
@@ -192,17 +192,17 @@ public class ArrowPattern extends BasePattern {
         }
 
         //side
-        float three = 0.33333334f * itemW;
+        float thirdWidth = 0.33333334f * itemW;
         float startSideY = startY - 4*ratioHeight - itemH;
 
-        // With itemW 80, ratioWidth is 20 and three ≈ 26.7. The left middle column then sits at
+        // With itemW 80, ratioWidth is 20 and thirdWidth ≈ 26.7. The left middle column then sits at
         // startX − 166.7 and the right at startX + 166.7, which is symmetric about the area
         // centre, startX + 40.
         animatorSetList.addAll(
-                createSideRow(startX - three - (itemW - ratioWidth) - itemW, startSideY, ratioWidth, ratioHeight, view, itemW, true)
+                createSideRow(startX - thirdWidth - (itemW - ratioWidth) - itemW, startSideY, ratioWidth, ratioHeight, leftViews, itemW, true)
         );
         animatorSetList.addAll(
-                createSideRow((startX + itemW) + three + (itemW - ratioWidth), startSideY, ratioWidth, ratioHeight, side1, itemW, false)
+                createSideRow((startX + itemW) + thirdWidth + (itemW - ratioWidth), startSideY, ratioWidth, ratioHeight, rightViews, itemW, false)
         );
 
         //point
@@ -212,11 +212,11 @@ public class ArrowPattern extends BasePattern {
         float startPointY = startY + itemH + (ratioHeight*ratio);
 
         int moveRight = 5;
-        for (int i = 0; i < side2.size(); i++) {
-            T view2 = side2.get(i);
+        for (int i = 0; i < pointViews.size(); i++) {
+            T view2 = pointViews.get(i);
 
             float x;
-            float y;
+            float rotation;
 
             // position runs from −6 to 6 for 13 views, and a negative position moves a view right.
             // The first and last views are pulled in to ±5 spacings with a fixed ∓60° rotation,
@@ -225,23 +225,23 @@ public class ArrowPattern extends BasePattern {
 
             if (i == 0) {
                 x = -moveRight*spacing;
-                y = -60f;
-            } else if (i == side2.size()-1) {
+                rotation = -60f;
+            } else if (i == pointViews.size()-1) {
                 x = moveRight*spacing;
-                y = 60f;
+                rotation = 60f;
             } else {
                 x = position*spacing;
-                y = -90f+15*position;
+                rotation = -90f+15*position;
             }
 
             ObjectAnimator rotateAnimator = ObjectAnimator.ofPropertyValuesHolder(view2,
-                    PropertyValuesHolder.ofFloat("rotation", y),
+                    PropertyValuesHolder.ofFloat("rotation", rotation),
                     PropertyValuesHolder.ofFloat("translationX", 0f, startX - view2.getLeft() - x),
                     PropertyValuesHolder.ofFloat("translationY", 0f, startPointY - view2.getTop() - Math.abs(position)*ratioWidth),
                     PropertyValuesHolder.ofFloat("alpha", 1f));
 
             // The first view starts last (1200 ms for 13 views), so its pulse delay is 0.
-            long startDelay = (600) + (side2.size()-1 - i)*50;
+            long startDelay = (600) + (pointViews.size()-1 - i)*50;
             rotateAnimator.setStartDelay(startDelay);
             rotateAnimator.setDuration(400);
 

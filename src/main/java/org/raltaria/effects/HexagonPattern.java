@@ -83,24 +83,24 @@ public class HexagonPattern extends BasePattern {
         AppLog.logAnim("sortedViewList: " + sortedViewListSize);
 
 
-        List<View> list1 = new ArrayList<>();
+        List<View> allViews = new ArrayList<>();
         for (List<T> subList : viewList) {
-            list1.addAll(subList);
+            allViews.addAll(subList);
         }
 
-        List<View> list2 = new ArrayList<>();
+        List<View> placedViews = new ArrayList<>();
         for (List<T> subList : sortedViewList) {
-            list2.addAll(subList);
+            placedViews.addAll(subList);
         }
 
 
-        List<View> list3 = new ArrayList<>();
-        for (View view : list1) {
-            if (!list2.contains(view)) list3.add(view);
+        List<View> missingViews = new ArrayList<>();
+        for (View view : allViews) {
+            if (!placedViews.contains(view)) missingViews.add(view);
         }
 
         List<Animator> animatorList = new ArrayList<>();
-        for (View view : list3) {
+        for (View view : missingViews) {
             ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 0f);
             fadeOut.setDuration(0);
             fadeOut.setStartDelay(0);

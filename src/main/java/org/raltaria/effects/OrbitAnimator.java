@@ -28,10 +28,10 @@ public class OrbitAnimator extends BasePattern {
             Integer intDir = intDirections.get(wheelIndex);
             long delay = wheelIndex * delayOffset;
 
-            View some = orbitViews.get(0);
+            View firstView = orbitViews.get(0);
             // Every dot of a wheel uses view 0's size and layout position, which puts its bottom
             // edge on the wheel centre.
-            PointF position = new PointF(translation.x - some.getWidth() / 2 - some.getLeft(), translation.y - some.getHeight() - some.getTop());
+            PointF position = new PointF(translation.x - firstView.getWidth() / 2 - firstView.getLeft(), translation.y - firstView.getHeight() - firstView.getTop());
 
             List<AnimatorSet> helixAnimations = new ArrayList<>();
             // Every dot ends its translate at this 360° point. The pivot is then moved below the
@@ -74,7 +74,7 @@ public class OrbitAnimator extends BasePattern {
                 });
 
                 // This is 2.5 turns, 900°; the sign of intDir sets the spin direction.
-                ObjectAnimator rotate = ObjectAnimator.ofFloat(view, "rotation", new float[]{angle, angle + (intDir * 2.5f * 360)});
+                ObjectAnimator rotate = ObjectAnimator.ofFloat(view, "rotation", angle, angle + (intDir * 2.5f * 360));
                 rotate.setDuration(2500);
                 // This delay counts after translate ends, so subtracting delay cancels the wheel
                 // stagger. Example: wheel 1, dot 0 gives 300 - 100 + 240 = 440 ms.

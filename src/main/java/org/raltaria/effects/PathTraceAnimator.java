@@ -21,7 +21,7 @@ public class PathTraceAnimator extends BasePattern {
         float circlePathRadius = unitGridSize / 4;
         // Example: a grid of 400 gives 100 + 200 * tan(60°) ≈ 446.4.
         float unbridgedHeight = unitGridSize / 4 + unitGridSize / 2 * (float) Math.tan(Math.toRadians(60));
-        PointF leadCircleCenter = new PointF(width / 2, height / 2 - groupWidth * 1f);
+        PointF leadCircleCenter = new PointF(width / 2, height / 2 - groupWidth);
 
         PointF topLeft = new PointF(leadCircleCenter.x - circlePathRadius - groupWidth / 2, unbridgedHeight / 2 + leadCircleCenter.y - groupHeight / 2);
         // Mirrors topLeft about the vertical centre. Subtracting groupWidth keeps both points as

@@ -24,8 +24,7 @@ public class QuadrantAnimator extends BasePattern {
      */
     private PointF computeOffset(View view, PointF point, int step, Point direction, float x, float y){
         PointF origin = new PointF(point.x - view.getLeft(), point.y - view.getTop());
-        PointF off = new PointF(origin.x + direction.x * step * x, origin.y + direction.y * step * y);
-        return off;
+        return new PointF(origin.x + direction.x * step * x, origin.y + direction.y * step * y);
     }
 
     @Override
@@ -84,8 +83,8 @@ public class QuadrantAnimator extends BasePattern {
                 view.setScaleX(0);
                 view.setScaleY(0);
 
-                PointF start = computeOffset(view, new PointF(quadrants[j].start.x / 1, quadrants[j].start.y / 1), i, quadrants[j].direction, tinySquareSide, tinySquareSide);
-                PointF end = computeOffset(view, new PointF(quadrants[j].end.x / 1, quadrants[j].end.y / 1), i, quadrants[j].direction, squareSide, squareSide);
+                PointF start = computeOffset(view, new PointF(quadrants[j].start.x, quadrants[j].start.y), i, quadrants[j].direction, tinySquareSide, tinySquareSide);
+                PointF end = computeOffset(view, new PointF(quadrants[j].end.x, quadrants[j].end.y), i, quadrants[j].direction, squareSide, squareSide);
 
                 ObjectAnimator enlargeTransform = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("translationX", view.getTranslationX(), start.x), PropertyValuesHolder.ofFloat("translationY", view.getTranslationY(), start.y), PropertyValuesHolder.ofFloat("scaleX", 0, 1), PropertyValuesHolder.ofFloat("scaleY", 0, 1));
                 enlargeTransform.setDuration(270);

@@ -1527,9 +1527,9 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             String text = getResources().getString(R.string.move_label)
                     + " " + gameState.getMoveCount();
             float paintLen = moveLabel.getPaint().measureText(text);
-            AppLog.logTagK("rightBoundWidth: " + (screenWidth / 3.0F - paintLen) / 2.0F);
+            AppLog.logDevDelta("rightBoundWidth: " + (screenWidth / 3.0F - paintLen) / 2.0F);
             int notEmptyFoundationCnt = gameState.countFoundationNotEmpty();
-            AppLog.logTagK("notEmptyFoundationCnt:  " + notEmptyFoundationCnt);
+            AppLog.logDevDelta("notEmptyFoundationCnt:  " + notEmptyFoundationCnt);
             if (notEmptyFoundationCnt > 0) {
                 float firstWidth = (notEmptyFoundationCnt > 0 ? 1 : 0) * cardWidth;
                 notEmptyFoundationCnt--;
@@ -1615,7 +1615,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      */
     private void afterVictoryAnim() {
         if (!AfterAnimLogicFlag.isAfterAnimLogic()) {
-            AppLog.logTagK("winningLogicAfterVictoryAnim: return from AfterAnimLogic.canAfterAnimLogic is false ");
+            AppLog.logDevDelta("winningLogicAfterVictoryAnim: return from AfterAnimLogic.canAfterAnimLogic is false ");
         } else {
             AfterAnimLogicFlag.setAfterAnimLogic(false);
             endVictoryState();
@@ -1905,7 +1905,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             int[] autoMove = gameState.nextAutoMove();
             if (autoMove[0] >= 0 && autoMove[1] >= 0) {
                 lastTabIndex = autoMove[1];
-                AppLog.logTagH("tabGathering: " + lastTabIndex);
+                AppLog.logDevAlpha("tabGathering: " + lastTabIndex);
                 if (cards == null) {
                     cards = new ArrayList<Card>();
                     // The gathered list starts with cards already pending from the move that
@@ -2947,7 +2947,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             anim.setDuration(1000L);
             anim.start();
             int ls = undoBtn.getHeight();
-            AppLog.logTagK("ls: " + ls);
+            AppLog.logDevDelta("ls: " + ls);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) recLayout.getLayoutParams();
             if (lp == null) {
                 lp = new RelativeLayout.LayoutParams(ls, ls);
@@ -3412,7 +3412,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     // splits all card views into four groups for the victory animation
     List<List<View>> getCardViewGroups() {
-        AppLog.logTagH("??");
+        AppLog.logDevAlpha("??");
         refreshAllViews();
         List<View> views = new ArrayList<View>();
         for (int i = 0; i < 10; i++) {
@@ -3434,7 +3434,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             }
         }
         List<List<View>> groups = new ArrayList<List<View>>();
-        AppLog.logTagH("all size: " + views.size());
+        AppLog.logDevAlpha("all size: " + views.size());
         int groupSize = views.size() / 4;
         for (int i = 0; i < 4; i++) {
             int start = groupSize * i;
@@ -3443,7 +3443,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                 group.add(views.get(j + start));
             }
             groups.add(group);
-            AppLog.logTagH("single views.size: " + group.size());
+            AppLog.logDevAlpha("single views.size: " + group.size());
         }
         return groups;
     }
@@ -3854,7 +3854,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     dialogWidth = content.getWidth();
                     if (settingsDialog != null) {
                         dialogHeight = settingsDialog.getWindow().getDecorView().getHeight();
-                        AppLog.logTagJ("setting_dialog_height: dialog  " + dialogHeight);
+                        AppLog.logDevGamma("setting_dialog_height: dialog  " + dialogHeight);
                     }
                 }
             }, 400L);

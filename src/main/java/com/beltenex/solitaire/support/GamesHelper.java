@@ -23,13 +23,13 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnected(Bundle bundle) {
-        AppLog.logTagJ("onConnected");
+        AppLog.logDevGamma("onConnected");
 
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        AppLog.logTagJ("onConnectionSuspended");
+        AppLog.logDevGamma("onConnectionSuspended");
         // Reconnects at once after a suspension.
         connect();
     }
@@ -78,7 +78,7 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks,
             if (fixIt) {
                 resolveConnectionFailure();
             }
-            AppLog.logTagJ("check failed");
+            AppLog.logDevGamma("check failed");
             return false;
         }
     }
@@ -122,7 +122,7 @@ public class GamesHelper implements GoogleApiClient.ConnectionCallbacks,
 
     public void incrementAchievement(String achievementID, int steps) {
         if (ensureConnected(false)) {
-            AppLog.logTagJ("Do increment: " + achievementID);
+            AppLog.logDevGamma("Do increment: " + achievementID);
             Games.Achievements.increment(client, achievementID, steps);
         }
     }

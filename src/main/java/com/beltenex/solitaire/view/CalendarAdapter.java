@@ -50,7 +50,7 @@ public class CalendarAdapter extends BaseAdapter {
         cal.set(currentMonth.get(Calendar.YEAR), currentMonth.get(Calendar.MONTH), 1);
         // Number of blank cells before day 1: 0 when the month starts on Sunday, 6 on Saturday.
         offset = cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-        AppLog.logTagJ("offset: " + offset);
+        AppLog.logDevGamma("offset: " + offset);
     }
 
     public void setSelectedPosition(final int position) {

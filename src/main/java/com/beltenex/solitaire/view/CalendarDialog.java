@@ -98,7 +98,7 @@ public class CalendarDialog {
                 // When compareDates reports a positive result, the tap is logged and the selection
                 // stays as it was.
                 if (DateUtils.compareDates(today, c) > 0) {
-                    AppLog.logTagJ("today is before current click");
+                    AppLog.logDevGamma("today is before current click");
                 } else {
                     selectedDate = selected;
                     adapter.setSelectedPosition(position);
@@ -220,7 +220,7 @@ public class CalendarDialog {
                 c.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
                 // Same cell formula as the one used when the dialog opens.
                 int d = c.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DATE) - 1;
-                AppLog.logTagJ("d change: " + d);
+                AppLog.logDevGamma("d change: " + d);
                 adapter.setSelectedPosition(d);
                 selectedDate = DateUtils.formatDate(today);
             } else {

@@ -63,25 +63,25 @@ public class AppLog {
 		log("magic--", str);
 	}
 
-	public static void logTagH(String str) {
+	public static void logDevAlpha(String str) {
 		if (AppContext.isDebuggable()) {
 		}
 		log("devalpha--", str);
 	}
 
-	public static void logTagI(String str) {
+	public static void logDevBeta(String str) {
 		if (AppContext.isDebuggable()) {
 		}
 		log("devbeta--", str);
 	}
 
-	public static void logTagJ(String str) {
+	public static void logDevGamma(String str) {
 		if (AppContext.isDebuggable()) {
 		}
 		log("devgamma--", str);
 	}
 
-	public static void logTagK(String str) {
+	public static void logDevDelta(String str) {
 		if (AppContext.isDebuggable()) {
 		}
 		log("devdelta--", str);

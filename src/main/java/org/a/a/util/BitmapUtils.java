@@ -15,15 +15,14 @@ public class BitmapUtils {
         // 创建结果bitmap
         Bitmap bitmap = Bitmap.createBitmap(newWidth, newHeight,
                 Bitmap.Config.ARGB_8888);
-        float scaleY = newWidth / (float) origin.getWidth();
-        float scaleX = newHeight / (float) origin.getHeight();
+        float scaleX = newWidth / (float) origin.getWidth();
+        float scaleY = newHeight / (float) origin.getHeight();
         float pivotX = newWidth / 2.0f;
         float pivotY = newHeight / 2.0f;
         // 设置 Matrix
         Matrix scale = new Matrix();
-        // The first factor, newWidth over the origin width, is horizontal. Scaling happens about
-        // the output centre.
-        scale.setScale(scaleY, scaleX, pivotX, pivotY);
+        // Scaling happens about the output centre.
+        scale.setScale(scaleX, scaleY, pivotX, pivotY);
         // 设置 Canvas 的变换(Matrix)
         Canvas canvas = new Canvas(bitmap);
         canvas.setMatrix(scale);

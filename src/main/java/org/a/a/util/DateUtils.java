@@ -24,8 +24,7 @@ public class DateUtils {
 		c1.set(Integer.valueOf(dateSs[0]),	Integer.valueOf(dateSs[1]),	Integer.valueOf(dateSs[2]));
 
 		Calendar c2 = Calendar.getInstance();
-		String date2 = date;
-		dateSs = date2.split("-");
+		dateSs = date.split("-");
 		c2.set(Integer.valueOf(dateSs[0]),	Integer.valueOf(dateSs[1]),	Integer.valueOf(dateSs[2]));
 
 		return Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000f);

@@ -112,7 +112,7 @@ public class RatePrompt {
 		long firstin = prefs.getLong("firstin", 0);
 		// The threshold is one hour, or ten minutes when debuggable. If firstin is 0, the elapsed
 		// time is the whole clock, so this passes.
-		boolean has2Hours = System.currentTimeMillis() - firstin > (AppContext.isDebuggable() ? 10 * 60 * 1000
+		boolean hasMoreThan1Hour = System.currentTimeMillis() - firstin > (AppContext.isDebuggable() ? 10 * 60 * 1000
 				: 3600000);
 
 		boolean isFive = false;
@@ -132,7 +132,7 @@ public class RatePrompt {
 			specialWinNum = true;
 		}
 		boolean moreThanTwice = prefs.getInt("LAUNCH_CNT", 0) >= 2;
-		boolean shouldShow = specialWinNum && has2Hours && moreThanTwice;
+		boolean shouldShow = specialWinNum && hasMoreThan1Hour && moreThanTwice;
 		return shouldShow;
 	}
 
