@@ -2576,8 +2576,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     .create();
             populateDialogButtons(dialogView, noMoves);
             registerDialogListeners(newGameDialog);
-            newGameDialog.getWindow().setLayout(CardSizes.getScaledHeight(2),
-                    CardSizes.getScaledWidth(2));
+            newGameDialog.getWindow().setLayout(CardSizes.getScaledWidth(2),
+                    CardSizes.getScaledHeight(2));
             if (canShowDialogs()) {
                 try {
                     newGameDialog.show();
@@ -2875,7 +2875,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         }
         storeDialog = builder.create();
         registerDialogListeners(storeDialog);
-        storeDialog.getWindow().setLayout(CardSizes.getScaledHeight(5), CardSizes.getScaledWidth(5));
+        storeDialog.getWindow().setLayout(CardSizes.getScaledWidth(5), CardSizes.getScaledHeight(5));
         if (canShowDialogs()) {
             storeDialog.show();
         }
@@ -3843,7 +3843,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     }).setCustomView(content).create();
             initSettingsDialog();
             registerDialogListeners(settingsDialog);
-            settingsDialog.getWindow().setLayout(CardSizes.getScaledHeight(0), CardSizes.getScaledWidth(0));
+            settingsDialog.getWindow().setLayout(CardSizes.getScaledWidth(0), CardSizes.getScaledHeight(0));
             if (canShowDialogs()) {
                 settingsDialog.show();
             }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class Card implements Parcelable, Comparable {
 	public static boolean faceUpOverride = false;
-	public static int backStyle = -1;
+	public static int cardStyle = -1;
 	private int suit;
 	private int rank;
 	private int stackIndex;
@@ -29,7 +29,7 @@ public class Card implements Parcelable, Comparable {
 		this.locked = false;
 	}
 	public static void setCardStyle(int style) {
-		backStyle = style;
+		cardStyle = style;
 	}
 	public static void setFaceUpOverride(boolean visible) {
 		faceUpOverride = visible;
@@ -83,8 +83,8 @@ public class Card implements Parcelable, Comparable {
 			}
 			String style = "1";
 			// With no style set (-1), every card uses style "1".
-			if(backStyle != -1) {
-				switch(backStyle) {
+			if(cardStyle != -1) {
+				switch(cardStyle) {
 				case 0: style = "0";
 						break;
 				case 1: style = "1";
@@ -110,7 +110,7 @@ public class Card implements Parcelable, Comparable {
 				}
 			}
 			
-			// For example, suit 2, rank 12 and backStyle 3 give "h12_3"; rank 5 with the same
+			// For example, suit 2, rank 12 and cardStyle 3 give "h12_3"; rank 5 with the same
 			// style gives "h5_1".
 			value = tmpSuit + tmpRank + "_" + style;
 		}

@@ -24,7 +24,7 @@ public class App extends Application {
         new FlurryAgent.Builder()
                 .withLogEnabled(true)
                 .withListener(flurryListener)
-                .build(this, "YOUR_FLURRY_API_KEY");;
+                .build(this, "YOUR_FLURRY_API_KEY");
     }
 
     @Override

@@ -46,9 +46,9 @@ public class GameSettings {
 	 * The arguments are used only on the first call. Later calls return the existing instance and
 	 * ignore them.
 	 */
-	public static GameSettings getInstance(SharedPreferences pf, boolean c) {
+	public static GameSettings getInstance(SharedPreferences preferences, boolean classic) {
 	      if(instance == null) {
-	         instance = new GameSettings(pf, c);
+	         instance = new GameSettings(preferences, classic);
 	      }
 	      return instance;
 	}

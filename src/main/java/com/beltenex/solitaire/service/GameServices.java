@@ -57,7 +57,6 @@ public class GameServices {
   //------------------------------------------------
   
   public GameServices (MainActivity mainActivity, GameSettings playerData, SharedPreferences preferences) {
-    super();
     
     this.appContext = AppContext.getAppContext();
     this.mainActivity = mainActivity;
@@ -136,7 +135,7 @@ public class GameServices {
       //TODO submit moves score???
     }
     if (score[2] != 0) {
-      leaderboards.submitScore(appContext.getString(leaderboardsIds[2]), (long) score[2]);
+      leaderboards.submitScore(appContext.getString(leaderboardsIds[2]), score[2]);
     }
   }
   
@@ -464,19 +463,19 @@ public class GameServices {
     if(!(Build.MANUFACTURER.equalsIgnoreCase("Xiaomi"))) {
       NotificationScheduler notifyService = new NotificationScheduler(appContext);
       int delay;
-      int notifyId;
+      int times;
       // Debuggable builds use a short delay
       if (AppContext.isDebuggable()) {
         delay = 15000;
-        notifyId = 2;
+        times = 2;
       } else {
-        // 432000000 is 28800 times the debuggable delay of 15000. notifyId goes to schedule as the
+        // 432000000 is 28800 times the debuggable delay of 15000. times goes to schedule as the
         // number of showings (the notification id is always NotificationScheduler.notificationId):
         // twice on debuggable builds, once on others.
         delay = 432000000;
-        notifyId = 1;
+        times = 1;
       }
-      notifyService.schedule(notifyService.buildNotification(appContext.getResources().getString(R.string.notification_push)), delay,  notifyId);
+      notifyService.schedule(notifyService.buildNotification(appContext.getResources().getString(R.string.notification_push)), delay,  times);
     }
   }
   
@@ -523,10 +522,9 @@ public class GameServices {
 
     // Achievement ids are consecutive string resources
     for (int i = 0; i < numberOfAchievements; i++) {
-      // The literal is not tied to R, so it must stay in step with the generated id of the first
-      // of six consecutive achievement strings. Each achievement is incremented by 1 on every
-      // call.
-      achievementIds[i] = 2131165340 + i;
+      // public.xml keeps the six achievement strings' ids in a row. Each achievement is
+      // incremented by 1 on every call.
+      achievementIds[i] = R.string.achievement_daily_1 + i;
       leaderboards.incrementAchievement(appContext.getString(achievementIds[i]).trim(), 1);
     }
   }
@@ -536,7 +534,7 @@ public class GameServices {
    */
   public void submitCrownCount() {
     leaderboards.submitScore(appContext.getString(R.string.leaderboard_crown_sum),
-                       (long) mainActivity.getDailyChallenge().getNames().size());
+                       mainActivity.getDailyChallenge().getNames().size());
   }
   
   public void applyBackground() {
@@ -655,8 +653,6 @@ public class GameServices {
   }
   
   public boolean isPianoGameInstalled () {
-    boolean mightyPianoInstalled = PackageChecker.isPackageInstalled("blue.panda.studios.piano.gametiles");
-    
-    return mightyPianoInstalled;
+    return PackageChecker.isPackageInstalled("blue.panda.studios.piano.gametiles");
 	}
 }

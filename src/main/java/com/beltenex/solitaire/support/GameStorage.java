@@ -113,12 +113,12 @@ public class GameStorage {
      * Returns false and writes nothing if either argument is null. The face-up list is set on
      * rtLog itself before writing, so the caller's object changes too.
      */
-    public static boolean saveReplayLog(FaceState rtLog, List<Boolean> fd) {
+    public static boolean saveReplayLog(FaceState rtLog, List<Boolean> faceUps) {
         boolean isSaved = false;
         Parcel parcel;
         FileOutputStream fos;
-        if (rtLog != null && fd != null) {
-            rtLog.setFaceUps(fd);
+        if (rtLog != null && faceUps != null) {
+            rtLog.setFaceUps(faceUps);
             parcel = Parcel.obtain();
             try {
                 parcel.writeValue(rtLog);
@@ -167,7 +167,7 @@ public class GameStorage {
     }
 
     public static Board loadBoard() {
-        Board gameState = null;
+        Board board = null;
         Parcel parcel = Parcel.obtain();
         FileInputStream fis;
         try {
@@ -178,13 +178,13 @@ public class GameStorage {
 
             parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);
-            gameState = (Board)parcel.readValue(Board.class.getClassLoader());
+            board = (Board)parcel.readValue(Board.class.getClassLoader());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             parcel.recycle();
         }
-        return gameState;
+        return board;
     }
 
     /**
@@ -215,7 +215,7 @@ public class GameStorage {
      * Reads RtLog.dat, written by saveReplayLog, face-up list included.
      */
     public static FaceState loadReplayLog() {
-        FaceState stats = null;
+        FaceState faceState = null;
         Parcel parcel = Parcel.obtain();
         FileInputStream fis;
         try {
@@ -226,17 +226,17 @@ public class GameStorage {
 
             parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);
-            stats = (FaceState) parcel.readValue(FaceState.class.getClassLoader());
+            faceState = (FaceState) parcel.readValue(FaceState.class.getClassLoader());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             parcel.recycle();
         }
-        return stats;
+        return faceState;
     }
 
     public static PileState loadDailyChallenge() {
-        PileState stats = null;
+        PileState dailyChallenge = null;
         Parcel parcel = Parcel.obtain();
         FileInputStream fis;
         try {
@@ -247,12 +247,12 @@ public class GameStorage {
 
             parcel.unmarshall(buffer, 0, buffer.length);
             parcel.setDataPosition(0);
-            stats = (PileState) parcel.readValue(PileState.class.getClassLoader());
+            dailyChallenge = (PileState) parcel.readValue(PileState.class.getClassLoader());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             parcel.recycle();
         }
-        return stats;
+        return dailyChallenge;
     }
 }

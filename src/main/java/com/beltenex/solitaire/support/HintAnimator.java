@@ -125,11 +125,11 @@ public class HintAnimator {
             // on the board at alpha 0 until clearHints removes it. It is opaque during the delay,
             // even when the previous hint's fade left it at 0.
             ViewHelper.setAlpha(hintImage, 1);
-            ValueAnimator oAn = ObjectAnimator.ofFloat(hintImage, "alpha", 1, 0);
-            oAn.setDuration(800);
-            oAn.setStartDelay(millis);
-            oAn.addListener(animationListener);
-            oAn.start();
+            ValueAnimator fadeOut = ObjectAnimator.ofFloat(hintImage, "alpha", 1, 0);
+            fadeOut.setDuration(800);
+            fadeOut.setStartDelay(millis);
+            fadeOut.addListener(animationListener);
+            fadeOut.start();
         }
     }
 }

@@ -28,13 +28,13 @@ public class BitmapUtil {
 	    if (height > reqHeight || width > reqWidth) {
 
 	        // Half of the raw height and width
-	        final int heightRatio = height / 2;
-	        final int widthRatio = width / 2;
+	        final int halfHeight = height / 2;
+	        final int halfWidth = width / 2;
 
 	        // Double inSampleSize while the halved dimensions divided by it
 	        // still reach the requested height and width.
-	        while (heightRatio / inSampleSize >= reqHeight
-	                && widthRatio / inSampleSize >= reqWidth) {
+	        while (halfHeight / inSampleSize >= reqHeight
+	                && halfWidth / inSampleSize >= reqWidth) {
 	            inSampleSize *= 2;
 	        }
 	    }

@@ -11,40 +11,38 @@ import org.a.a.util.OrientationUtils;
 public class CardSizes {
     static float scaleX;
     static float scaleY;
-    static final float[] fullWidthsPlain = { -2, -2, -2, -2, -2, -2};
-    static final float[] fullWidthsBoost = { -2, 0.8f, -2, -2, -2, 0.95f};
-    static final float[] halfWidthsPlain = { 0.75f, 0.75f, -2, 0.75f, 0.75f, 0.75f};
-    static final float[] halfWidthsBoost = { 0.95f, 0.95f, 0.95f, 0.75f, 0.75f, 0.95f};
-    static final float[] tightWidths = { 0.8f, 0.8f, -2, 0.8f, 0.8f, -2};
-    static final float[] tightHeights = { 0.8f, 0.8f, 0.5f, 0.5f, 0.5f, 0.5f};
-    static final float[] wrapAll = { -2, -2, -2, -2, -2, -2};
-    static final float[] wideWidths = { 0.9f, 0.9f, -2, 0.9f, 0.9f, 0.9f};
+    static final float[] tabletPortraitHeights = { -2, -2, -2, -2, -2, -2};
+    static final float[] tabletLandscapeHeights = { -2, 0.8f, -2, -2, -2, 0.95f};
+    static final float[] phonePortraitHeights = { 0.75f, 0.75f, -2, 0.75f, 0.75f, 0.75f};
+    static final float[] phoneLandscapeHeights = { 0.95f, 0.95f, 0.95f, 0.75f, 0.75f, 0.95f};
+    static final float[] tabletPortraitWidths = { 0.8f, 0.8f, -2, 0.8f, 0.8f, -2};
+    static final float[] tabletLandscapeWidths = { 0.8f, 0.8f, 0.5f, 0.5f, 0.5f, 0.5f};
+    static final float[] phonePortraitWidths = { -2, -2, -2, -2, -2, -2};
+    static final float[] phoneLandscapeWidths = { 0.9f, 0.9f, -2, 0.9f, 0.9f, 0.9f};
 
     // -2 in the tables stands for WRAP_CONTENT
-    public static int getScaledWidth(int index) {
+    public static int getScaledHeight(int index) {
         boolean tablet = ScreenUtil.isTablet();
         boolean portrait = OrientationUtils.isPortrait();
-        // Tablets use the full tables and phones the half tables, with the boost variant in
-        // landscape. A fraction of 0.75 with scaleY 400 gives 300 px.
-        float width = (tablet ? portrait ? fullWidthsPlain : fullWidthsBoost
-                : portrait ? halfWidthsPlain : halfWidthsBoost)[index];
+        // A fraction of 0.75 with scaleY 400 gives 300 px.
+        float height = (tablet ? portrait ? tabletPortraitHeights : tabletLandscapeHeights
+                : portrait ? phonePortraitHeights : phoneLandscapeHeights)[index];
 
-        if (-2f == width)
+        if (-2f == height)
             return ViewGroup.LayoutParams.WRAP_CONTENT;
         else
-            return (int) (width * scaleY);
+            return (int) (height * scaleY);
     }
 
     public static void setScaleX(float x) { scaleX = x; }
-    public static int getScaledHeight(int index){
+    public static int getScaledWidth(int index){
         boolean tablet = ScreenUtil.isTablet();
         boolean portrait = OrientationUtils.isPortrait();
-        // Tablets use the tight tables. Phones use wrapAll in portrait and wideWidths in
-        // landscape. Fractions are multiplied by scaleX.
-        float height = (tablet ? portrait ? tightWidths : tightHeights
-                : portrait ? wrapAll : wideWidths)[index];
-        return -2f == height ? ViewGroup.LayoutParams.WRAP_CONTENT
-                :(int)(height * scaleX);
+        // Fractions are multiplied by scaleX.
+        float width = (tablet ? portrait ? tabletPortraitWidths : tabletLandscapeWidths
+                : portrait ? phonePortraitWidths : phoneLandscapeWidths)[index];
+        return -2f == width ? ViewGroup.LayoutParams.WRAP_CONTENT
+                :(int)(width * scaleX);
     }
     public static void setScaleY(float y) { scaleY = y; }
 }

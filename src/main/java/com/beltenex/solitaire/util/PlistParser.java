@@ -41,11 +41,11 @@ public class PlistParser extends DefaultHandler {
             if (inString) {
                 // This is an exact class match, so subclasses of HashMap or ArrayList on the stack
                 // are skipped.
-                if (HashMap.class.equals(((Object) (stack.peek())).getClass())) {
+                if (HashMap.class.equals(stack.peek().getClass())) {
                     HashMap<String, Object> peek = (HashMap<String, Object>) stack.peek();
                     String cs = new String(ch, start, length);
                     peek.put(currentKey, newString ? cs : peek.get(currentKey) + cs);
-                } else if (ArrayList.class.equals(((Object) (stack.peek())).getClass())) {
+                } else if (ArrayList.class.equals(stack.peek().getClass())) {
                     ArrayList<Object> peek = (ArrayList<Object>) stack.peek();
                     if (newString)
                         peek.add(new String(ch, start, length));
@@ -91,7 +91,7 @@ public class PlistParser extends DefaultHandler {
             // The first dict or array after plist becomes the root without being attached to a
             // parent. Clearing expectRoot makes later containers nest under the top of the stack.
             if (expectRoot) {
-                stack.push(((Object) (new HashMap<String, Object>())));
+                stack.push(new HashMap<String, Object>());
                 expectRoot = !expectRoot;
             } else {
                 Object peek = stack.peek();
@@ -102,7 +102,7 @@ public class PlistParser extends DefaultHandler {
                 } else if (peek instanceof HashMap) {
                     ((HashMap) peek).put(currentKey, a);
                 }
-                stack.push(((Object) (a)));
+                stack.push(a);
             }
         }
         if ("key".equals(qName)) {
@@ -122,13 +122,13 @@ public class PlistParser extends DefaultHandler {
         if ("array".equals(qName)) {
             if (expectRoot) {
                 ArrayList<Object> a = new ArrayList<Object>();
-                stack.push(((Object) (a)));
+                stack.push(a);
                 expectRoot = !expectRoot;
             } else {
                 // A nested array is added to an enclosing array, or put under the key in a dict.
                 Object peek = stack.peek();
                 ArrayList<Object> a = new ArrayList<Object>();
-                stack.push(((Object) (a)));
+                stack.push(a);
                 if (peek instanceof ArrayList) {
                     ((ArrayList) peek).add(a);
                 } else {

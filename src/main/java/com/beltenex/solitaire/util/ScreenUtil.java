@@ -1,6 +1,7 @@
 package com.beltenex.solitaire.util;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
@@ -30,10 +31,9 @@ public class ScreenUtil {
     private static float scaledDensity;
 
     /**
-     * -1 is SCREEN_ORIENTATION_UNSPECIFIED, so the system decides until setRequestedOrientation is
-     * called.
+     * The system decides until setRequestedOrientation is called.
      */
-    private static int requestedOrientation = -1;
+    private static int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 	/**
 	 * Rounds to nearest: 3 dp at density 1.5 gives 4.5 + 0.5, so 5 px. Density is 0 until init

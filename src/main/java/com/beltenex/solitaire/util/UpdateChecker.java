@@ -44,14 +44,14 @@ public class UpdateChecker {
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         List<ResolveInfo> appList = AppContext.getAppContext().getPackageManager().queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY);
 
-        boolean havedMarket = false;
+        boolean hasMarket = false;
 
         for (int i = 0; i < appList.size(); i++) {
             final ResolveInfo info = appList.get(i);
             String pn = info.activityInfo.packageName;
 
             if (pn.equals("com.android.vending")) {
-                havedMarket = true;
+                hasMarket = true;
 
                 Intent hdMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 hdMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -68,7 +68,7 @@ public class UpdateChecker {
         }
 
         // Always true when reached, because a match returns early.
-        if (!havedMarket) {
+        if (!hasMarket) {
             String strurl = "https://play.google.com/store/apps/details?id=" + app;
             Intent hdMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
             hdMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -280,7 +280,7 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
         if (dialog != null) {
             initialCardFace = settings.getNewCardFile();
             initialCardBack = settings.getCardBack();
-            dialog.getWindow().setLayout(CardSizes.getScaledHeight(1), CardSizes.getScaledWidth(1));
+            dialog.getWindow().setLayout(CardSizes.getScaledWidth(1), CardSizes.getScaledHeight(1));
             if (!activity.isFinishing())
                 dialog.show();
             saveState();
