@@ -1563,7 +1563,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     }
 
     private void playVictoryAnimation() {
-        victoryAnim = VictoryAnimFactory.create(getCardViewGroups(), CardImageView.get_w(), CardImageView.get_h(),
+        victoryAnim = VictoryAnimFactory.create(getCardViewGroups(), CardImageView.getCardWidth(), CardImageView.getCardHeight(),
                 screenWidth, screenHeight, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -2356,8 +2356,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     animatedViews.add(view);
                     order++;
                 } else {
-                    view.layout(x, y, CardImageView.get_w() + x,
-                            CardImageView.get_h() + y);
+                    view.layout(x, y, CardImageView.getCardWidth() + x,
+                            CardImageView.getCardHeight() + y);
                 }
             }
         }
@@ -3141,8 +3141,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         // Derived steps: hintGap a third of a card height, face-down cards cardHeight / 8 apart.
         hintGap = (float) (cardHeight / 3.0);
         faceDownStep = cardHeight / 8.0F;
-        CardImageView.set_w((int) cardWidth);
-        CardImageView.set_h((int) cardHeight);
+        CardImageView.setCardWidth((int) cardWidth);
+        CardImageView.setCardHeight((int) cardHeight);
         // Lowest point a tableau pile may reach before layoutPile squeezes it. Example: 2280 px
         // high at density 3 with topMargin 75: 2280 - 135 - 75 = 2070.
         maxBoardHeight = screenHeight - ScreenUtil.dpToPx(45) - topMargin;

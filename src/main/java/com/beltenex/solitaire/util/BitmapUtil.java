@@ -48,7 +48,7 @@ public class BitmapUtil {
 	public static Bitmap loadBitmap(Context context, String name)
 	{
 		return loadScaledBitmap(context, name,
-	            CardImageView.get_w(), CardImageView.get_h());
+	            CardImageView.getCardWidth(), CardImageView.getCardHeight());
 	}
 
 	public static Bitmap loadScaledBitmap(Context context, String name, int width,

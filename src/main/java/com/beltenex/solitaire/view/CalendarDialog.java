@@ -86,8 +86,8 @@ public class CalendarDialog {
         // grid position of today: leading blank cells of the month plus the day offset
         Calendar c = Calendar.getInstance();
         c.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
-        int d = c.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DATE) - 1;
-        adapter.setSelectedPosition(d);
+        int todayPosition = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + today.get(Calendar.DATE) - 1;
+        adapter.setSelectedPosition(todayPosition);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -219,14 +219,14 @@ public class CalendarDialog {
                 Calendar c = Calendar.getInstance();
                 c.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
                 // Same cell formula as the one used when the dialog opens.
-                int d = c.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DATE) - 1;
-                AppLog.logDevGamma("d change: " + d);
-                adapter.setSelectedPosition(d);
+                int todayPosition = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + today.get(Calendar.DATE) - 1;
+                AppLog.logDevGamma("d change: " + todayPosition);
+                adapter.setSelectedPosition(todayPosition);
                 selectedDate = DateUtils.formatDate(today);
             } else {
                 // Day 1 sits after DAY_OF_WEEK - 1 leading blanks, e.g. a Wednesday start (4)
                 // gives cell 3.
-                adapter.setSelectedPosition(temp.get(Calendar.DAY_OF_WEEK) - 1);
+                adapter.setSelectedPosition(temp.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
                 selectedDate = DateUtils.formatDate(temp);
             }
 

@@ -13,6 +13,11 @@ import android.widget.FrameLayout;
 import com.beltenex.solitaire.activity.MainActivity;
 import com.beltenex.solitaire.cards.Card;
 import com.beltenex.solitaire.util.BitmapUtil;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.a.a.util.AppContext;
 import org.a.a.util.AppLog;
@@ -27,7 +32,7 @@ import java.io.InputStream;
 public class CardImageView extends AppCompatImageView {
 	final Context appContext = AppContext.getAppContext();
 	/**
-	 * Shared by all views. set_w()/set_h() must run before any views are built, because the inset
+	 * Shared by all views. setCardWidth()/setCardHeight() must run before any views are built, because the inset
 	 * and scaled bitmaps use these sizes.
 	 */
 	private static int cardInset;
@@ -40,15 +45,15 @@ public class CardImageView extends AppCompatImageView {
 	private static String blackTransparent4Name = "black_transparent4";
 	private static String hintGlowName = "hintglow";
 	private String glowName = "black_transparent3";
-	private static android.graphics.Bitmap cardBackBitmap = null;
-	private static android.graphics.Bitmap emptyBitmap = null;
-	private static android.graphics.Bitmap stockBitmap = null;
-	private static android.graphics.Bitmap foundationBitmap = null;
-	private static android.graphics.Bitmap hintGlowBitmap = null;
+	private static Bitmap cardBackBitmap = null;
+	private static Bitmap emptyBitmap = null;
+	private static Bitmap stockBitmap = null;
+	private static Bitmap foundationBitmap = null;
+	private static Bitmap hintGlowBitmap = null;
 
 	private Card card;
 
-	private static android.graphics.Bitmap glowBitmap = null;
+	private static Bitmap glowBitmap = null;
 	final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 	final AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
 
@@ -105,7 +110,7 @@ public class CardImageView extends AppCompatImageView {
 		clipBounds = new Rect();
 		setOnTouchListener(MainActivity.touchListener);
 		gray = false;
-		// Recomputed by every card view. For example, width 140 gives inset 40. It is 0 if set_w()
+		// Recomputed by every card view. For example, width 140 gives inset 40. It is 0 if setCardWidth()
 		// has not run yet.
 		cardInset = (int) (CardImageView.cardWidth / 3.5);
 
@@ -122,7 +127,7 @@ public class CardImageView extends AppCompatImageView {
 			// 40 gives 220x276. It keeps that size until recycleAll(), even if the card size
 			// changes.
 			hintGlowBitmap = loadBitmapScaled(context, CardImageView.hintGlowName,
-					get_w() + delta * 2, get_h() + delta * 2);
+					getCardWidth() + delta * 2, getCardHeight() + delta * 2);
 
 		}
 		return hintGlowBitmap;
@@ -130,7 +135,7 @@ public class CardImageView extends AppCompatImageView {
 
 	public static Bitmap loadBitmap(Context context, String name) {
 		return BitmapUtil.loadScaledBitmap(context, name,
-				get_w(), get_h());
+				getCardWidth(), getCardHeight());
 	}
 
 	public static Bitmap loadBitmapScaled(Context context, String name,
@@ -206,20 +211,20 @@ public class CardImageView extends AppCompatImageView {
 
 	}
 
-	public static int get_h() {
+	public static int getCardHeight() {
 		return cardHeight;
 	}
 
-	public static int get_w() {
+	public static int getCardWidth() {
 		return cardWidth;
 	}
 
-	public static void set_h(int x) {
-		cardHeight = x;
+	public static void setCardHeight(int height) {
+		cardHeight = height;
 	}
 
-	public static void set_w(int w) {
-		cardWidth = w;
+	public static void setCardWidth(int width) {
+		cardWidth = width;
 	}
 
 	public Bitmap loadImage(String name) {
@@ -310,13 +315,13 @@ public class CardImageView extends AppCompatImageView {
 
 	public void flip() {
 		// Shrink horizontally, then grow back
-		com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
-		com.nineoldandroids.animation.ValueAnimator so = com.nineoldandroids.animation.ObjectAnimator.ofFloat(this, "scaleX",
-				new float[] { 1f, 0f });
-		so.setInterpolator(accelerateInterpolator);
-		so.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
+		AnimatorSet animatorSet = new AnimatorSet();
+		ValueAnimator shrink = ObjectAnimator.ofFloat(this, "scaleX",
+				1f, 0f);
+		shrink.setInterpolator(accelerateInterpolator);
+		shrink.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
 				// The flag is set before the redraw so the next onDraw picks the face instead of
 				// the back.
@@ -326,10 +331,10 @@ public class CardImageView extends AppCompatImageView {
 			}
 		});
 
-		com.nineoldandroids.animation.ValueAnimator so1 = com.nineoldandroids.animation.ObjectAnimator.ofFloat(this, "scaleX",
-				new float[] { 0f, 1f });
-		so1.setInterpolator(decelerateInterpolator);
-		animatorSet.playSequentially(so, so1);
+		ValueAnimator grow = ObjectAnimator.ofFloat(this, "scaleX",
+				0f, 1f);
+		grow.setInterpolator(decelerateInterpolator);
+		animatorSet.playSequentially(shrink, grow);
 		animatorSet.setDuration(200);
 		animatorSet.start();
 	}

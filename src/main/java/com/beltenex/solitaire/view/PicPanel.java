@@ -171,7 +171,6 @@ public class PicPanel implements PicView.PicSelectListener {
 	 * count. selectedPic must be in picNames.
 	 */
 	public void layoutViews() {
-		container.getLayoutParams();
 		int wSpace = itemWidth + hSpacing;
 		int	hSpace = itemHeight + vSpacing;
 		int number = container.getWidth()/wSpace;
@@ -182,8 +181,8 @@ public class PicPanel implements PicView.PicSelectListener {
 		// with wSpace 230 gives 4 columns, cellWidth 250 and leftOffset 20.
 		int leftOffset = cellWidth - wSpace;
 		container.setMinimumHeight(hSpace*numHeight);
-		int selectdPicIdx = picNames.indexOf(selectedPic);
-		views.get(selectdPicIdx).setCheck(true);
+		int selectedPicIdx = picNames.indexOf(selectedPic);
+		views.get(selectedPicIdx).setCheck(true);
 		for(int i = 0; i < views.size(); ++i){
 			PicView view = views.get(i);
 			// Placement follows each tile's index, not its list position, so the extra tile lands
@@ -214,9 +213,9 @@ public class PicPanel implements PicView.PicSelectListener {
 	 * the saved file. It also shows the extra tile.
 	 */
 	public void selectLastPic() {
-		int selectdPicIdx = picNames.indexOf(selectedPic);
-		views.get(selectdPicIdx).setCheck(false);
-		views.get(selectdPicIdx).postInvalidate();
+		int selectedPicIdx = picNames.indexOf(selectedPic);
+		views.get(selectedPicIdx).setCheck(false);
+		views.get(selectedPicIdx).postInvalidate();
     	selectedPic = getLastPicName();
     	if(picType == PicType.PIC_CARDBACK){
     		game.setCardBack(selectedPic); 

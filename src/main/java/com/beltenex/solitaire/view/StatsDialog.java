@@ -47,9 +47,9 @@ public class StatsDialog {
                 }).setCustomViewLayout(R.layout.dialog_statistics_content)
                 .create();
 
-        TableLayout tableLayout1 = (TableLayout) dialog.findViewById(R.id.easy_table);
-        TableLayout tableLayout2 = (TableLayout) dialog.findViewById(R.id.med_table);
-        TableLayout tableLayout3 = (TableLayout) dialog.findViewById(R.id.hard_table);
+        TableLayout easyTable = (TableLayout) dialog.findViewById(R.id.easy_table);
+        TableLayout mediumTable = (TableLayout) dialog.findViewById(R.id.med_table);
+        TableLayout hardTable = (TableLayout) dialog.findViewById(R.id.hard_table);
         LevelStats ls = null;
 
         //add rows
@@ -135,11 +135,11 @@ public class StatsDialog {
 
                 //add the rows to the table layouts
                 if (i == 0){
-                    tableLayout1.addView(row);
+                    easyTable.addView(row);
                 }else if (i == 1){
-                    tableLayout2.addView(row);
+                    mediumTable.addView(row);
                 }else if (i == 2){
-                    tableLayout3.addView(row);
+                    hardTable.addView(row);
                 }
             }
         }

@@ -314,11 +314,11 @@ public class ThemeDialog implements PicPanel.PicPanelListener {
      * Clicks on an already selected view are ignored. The card back picker lays out its views on
      * every tab switch, and the game background picker only on the first.
      */
-    public void onThemeDialogClick(View arg0) {
-        if (arg0.isSelected()) {
+    public void onThemeDialogClick(View view) {
+        if (view.isSelected()) {
             return;
         }
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.dialog_theme_tab_left:
                 leftTab.setSelected(true);
                 cardPanel.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.beltenex.solitaire.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -32,7 +33,7 @@ public class VictoryDialog extends Dialog implements View.OnClickListener {
         void onFinished();
     }
 
-    private GameStats Mstats;
+    private GameStats stats;
     private VictoryListener listener;
     private View root;
     private List<TextView> statViews;
@@ -51,14 +52,14 @@ public class VictoryDialog extends Dialog implements View.OnClickListener {
         VictoryDialog dialog = new VictoryDialog(context, R.style.Dialog);
         dialog.setCanceledOnTouchOutside(false);
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setStats(stats);
         dialog.setListener(listener);
         return dialog;
     }
 
     private void setStats(GameStats stats) {
-        Mstats = stats;
+        this.stats = stats;
     }
 
     private void setListener(VictoryListener listener) {
@@ -101,12 +102,12 @@ public class VictoryDialog extends Dialog implements View.OnClickListener {
 
         // the dialog size follows the screen height in both orientations
         if (horizontal) {
-            dialogHeight = (float) 0.845 * heightPixels;
-            menuDivisor = (float) 1.3;
+            dialogHeight = 0.845F * heightPixels;
+            menuDivisor = 1.3F;
             textSize = 16;
         } else {
-            dialogHeight = (float) 0.79 * heightPixels;
-            menuDivisor = (float) 1.6;
+            dialogHeight = 0.79F * heightPixels;
+            menuDivisor = 1.6F;
             textSize = 20;
         }
 
@@ -120,13 +121,13 @@ public class VictoryDialog extends Dialog implements View.OnClickListener {
         // Landscape pins the dialog to the top with no margin. Portrait centres it and shifts it
         // up by 5% of the screen height.
         wparams.gravity = horizontal ? Gravity.TOP : Gravity.CENTER;
-        wparams.verticalMargin = horizontal ? 0 : (float) -0.05;
+        wparams.verticalMargin = horizontal ? 0 : -0.05F;
         window.setAttributes(wparams);
 
         // The same fraction of the dialog width goes into the root's left, right, start and end
         // margins: 0.065 in landscape, 0.09 in portrait.
         ViewGroup.MarginLayoutParams info = (ViewGroup.MarginLayoutParams) root.getLayoutParams();
-        float padding = horizontal ? (float) 0.065 : (float) 0.09;
+        float padding = horizontal ? 0.065F : 0.09F;
         info.setMarginStart((int) (padding * dialogWidth));
         info.leftMargin = (int) (padding * dialogWidth);
         info.rightMargin = (int) (padding * dialogWidth);
@@ -202,12 +203,12 @@ public class VictoryDialog extends Dialog implements View.OnClickListener {
 
         doneButton.setOnClickListener(this);
 
-        tvMoves.setText(String.valueOf(Mstats.getMoves()));
-        tvScore.setText(String.valueOf(Mstats.getScore()));
-        int elapsedTime = Mstats.getTime();
+        tvMoves.setText(String.valueOf(stats.getMoves()));
+        tvScore.setText(String.valueOf(stats.getScore()));
+        int elapsedTime = stats.getTime();
         // Seconds shown as m:ss, so 125 gives "2:05". Minutes are not wrapped into hours, so 3725
         // gives "62:05".
         tvTime.setText(String.format(Locale.getDefault(), "%1$d:%2$02d", elapsedTime / 60, elapsedTime % 60));
-        tvTs.setText(String.valueOf(Mstats.getTopScore()));
+        tvTs.setText(String.valueOf(stats.getTopScore()));
     }
 }
