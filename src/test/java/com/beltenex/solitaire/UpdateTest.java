@@ -91,7 +91,7 @@ public class UpdateTest {
         MainActivity activity = startWithUpdateType("2");
         assertNull(prompt());
         // the prompt comes from a java.util.Timer task every 60 real seconds: run that task
-        Field checker = MainActivity.class.getDeclaredField("appPromoter");
+        Field checker = MainActivity.class.getDeclaredField("updateChecker");
         checker.setAccessible(true);
         Object updateChecker = checker.get(activity);
         Field task = updateChecker.getClass().getDeclaredField("timerTask");

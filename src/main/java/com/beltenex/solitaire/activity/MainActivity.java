@@ -136,8 +136,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     /**
      * Mode values for playMoveMode; 0 and -1 mean a plain move.
      */
-    public static int MODE_UNDO = 2;
-    public static int MODE_HINT = 3;
+    public static int MODE_HINT_MOVE = 2;
+    public static int MODE_NEW_GAME = 3;
     public static int MODE_DEAL = 4;
     private static int ANIM_DURATION_LONG = 700;
     private static int ANIM_DURATION_SHORT = 100;
@@ -156,15 +156,15 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     ScreenOffReceiver screenOffReceiver;
     GameServices gameServices;
     GamesHelper gamesHelper;
-    UpdateChecker appPromoter;
+    UpdateChecker updateChecker;
     RatePrompt ratePrompt;
     com.ads.AdManager adNetwork;
     AdConfig adConfig;
     AdManager bannerAds;
     LinearLayout adContainer;
     SettingDialog newGameDialog;
-    int playCount;
-    ThreeButtonDialog confirmDialog;
+    int lostCount;
+    ThreeButtonDialog rateDialog;
     int sessionCount;
     long lastUndoTime;
     int dialogWidth;
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     boolean autoPlaying;
     HintAnimator hintAnimator;
     AnimatorSet bounceSet;
-    int idleHintTicks;
+    int idleBounceTicks;
     SettingDialog storeDialog;
     CalendarDialog calendarDialog;
     Dialog dailyDialog;
@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     boolean animating;
     ParticleBurst particleBurst;
     boolean cascading;
-    int lastTabIndex;
+    int lastRunPile;
     List<View> highlightViews;
     Card pendingCard;
     VictoryAnim victoryAnim;
@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     CardImageView[] emptySlots;
     boolean[] slotLocked;
     boolean[] slotReleased;
-    float hintGap;
+    float rowGap;
     float cardWidth;
     float cardHeight;
     float horizontalGap;
@@ -271,9 +271,9 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     float faceUpStep;
     final Context appContext = AppContext.getAppContext();
     /**
-     * 2 is Configuration.ORIENTATION_LANDSCAPE; initFlags replaces it with the real value.
+     * initFlags replaces it with the real value.
      */
-    private int orientation = 2;
+    private int orientation = Configuration.ORIENTATION_LANDSCAPE;
     private boolean busy = false;
     private AutoHintPlayer autoPlayer = null;
     private boolean tablet = false;
@@ -299,7 +299,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * Only the first scheduleLayoutTick waits 5 s.
      */
     boolean firstAdDelay = true;
-    boolean rateChecked = true;
+    boolean rateCheckPending = true;
     boolean allowRate = true;
     List<View> allCardViews = new ArrayList<View>();
     /**
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * Lays out one tableau pile: appends every card's view, target point and start delay to the
      * three lists and returns the pile's total vertical extent. A card's y is the sum of the steps
      * of the cards above it, so the returned value is where a card added below the last one would
-     * go (layoutStockRow relies on this).
+     * go (layoutHintOverlays relies on this).
      */
     private float layoutPile(ArrayList<View> views, ArrayList<Point> points,
                              ArrayList<Integer> delays, int offset, Point tmp, PointF topLeft, int index) {
@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             gap = -1;
         }
         float delay = 0f;
-        if (index == lastTabIndex && cascading) {
+        if (index == lastRunPile && cascading) {
         }
         for (int i = 0; i < stack.size(); i++) {
             Card card = stack.get(i);
@@ -454,19 +454,19 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     /**
      * Recomputes the target position of every card and animates the whole board there. mode: 0 or
-     * -1 is a plain move; MODE_HINT gives per-card start delays; MODE_DEAL staggers the ten newly
-     * dealt top cards; MODE_UNDO is the mode showHintMove passes for hint playback.
+     * -1 is a plain move; MODE_NEW_GAME gives per-card start delays; MODE_DEAL staggers the ten newly
+     * dealt top cards; MODE_HINT_MOVE is the mode showHintMove passes for hint playback.
      */
     private void playMoveMode(int duration, final Move.Position pos, int index, final int mode) {
         // Hint playback that was stopped before it got here (hintShowing already false) only
         // removes the overlay cards and releases the busy flag, with no relayout.
-        if (mode == MODE_UNDO && !hintShowing) {
+        if (mode == MODE_HINT_MOVE && !hintShowing) {
             clearMoveAnimations();
             busy = false;
         } else {
             // Hint playback does not set busy; any other relayout blocks undo, hints, settings and
             // the new game dialog until its animation ends.
-            if (mode != MODE_UNDO) {
+            if (mode != MODE_HINT_MOVE) {
                 busy = true;
             }
             resetSlotLocks();
@@ -491,9 +491,9 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             // Portrait puts the deal piles and completed runs in a row above the tableau;
             // landscape puts them in a side column.
             if (screenWidth < screenHeight) {
-                layoutSecondary(topPositions, tableauPositions, sidePositions);
+                layoutPortraitPositions(topPositions, tableauPositions, sidePositions);
             } else {
-                layoutPositions(topPositions, tableauPositions, sidePositions);
+                layoutLandscapePositions(topPositions, tableauPositions, sidePositions);
             }
             if (cardViewMap != null) {
                 // Order matters: deal piles first (their count becomes the base delay), then
@@ -506,7 +506,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                             offset, scratchPoint, tableauPositions[i], i);
                     // Also appends the hint overlay cards that go below pile i, using the height
                     // this pile just returned.
-                    layoutStockRow(pos, index, movingViews, movingPoints,
+                    layoutHintOverlays(pos, index, movingViews, movingPoints,
                             tableauPositions, i, pileHeight);
                 }
                 layoutFoundations(movingViews, movingPoints, scratchPoint, sidePositions);
@@ -563,7 +563,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                         if (MODE_DEAL == mode) {
                             revealCards();
                         } else {
-                            hideCards();
+                            turnUpTopCards();
                         }
                         // After a completed run was gathered, one more instant relayout settles
                         // the remaining cards, and a particle burst plays unless the run went to
@@ -573,21 +573,21 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                             cascading = false;
                             if (!deferAutoMove) {
                                 playMove(0, Move.Position.POS_NONE, -1);
-                                if (lastTabIndex != 7) {
+                                if (lastRunPile != 7) {
                                     playParticleBurst();
                                 }
                             }
                         }
                         // Hint playback advances to its next step; otherwise any further completed
                         // runs are gathered, which loops through this handler until none are left.
-                        if (mode == MODE_UNDO) {
+                        if (mode == MODE_HINT_MOVE) {
                             autoPlayer.playNext();
                         } else if (gameState.hasAutoMoves()) {
                             autoMoveToFoundation();
                         }
                     }
                 }
-                if (mode == MODE_HINT) {
+                if (mode == MODE_NEW_GAME) {
                     animateCardsTo(duration, movingViews, movingPoints, movingDelays,
                             new MoveDoneListener(null));
                 } else if (mode == MODE_DEAL && settings.getAnimate()) {
@@ -652,7 +652,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * by the card inset on every side, so their points are moved up and left by that inset to line
      * up.
      */
-    private void layoutStockRow(Move.Position pos, int index, ArrayList<View> views,
+    private void layoutHintOverlays(Move.Position pos, int index, ArrayList<View> views,
                                 ArrayList<Point> points,
                                 PointF[] tableauPositions, int i, float pileHeight) {
         // A hint move onto pile index stacks every visible overlay card below that pile, each
@@ -712,7 +712,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             }
             List<com.nineoldandroids.animation.Animator> anims = new ArrayList<com.nineoldandroids.animation.Animator>();
             for (CardImageView view : views) {
-                com.nineoldandroids.animation.Animator tilt = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 40, -40, 40, -40, 0.0F});
+                com.nineoldandroids.animation.Animator tilt = ObjectAnimator.ofFloat(view, "rotation", 0.0F, 40, -40, 40, -40, 0.0F);
                 tilt.setDuration(100L);
                 anims.add(tilt);
             }
@@ -731,7 +731,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         String defaultStr = getResources().getString(R.string.hintmove) + " " + num + " / " + total;
         hintLabel.setText(defaultStr);
         positionHintLabel();
-        ValueAnimator anim = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{0.0F, 1.0F});
+        ValueAnimator anim = ObjectAnimator.ofFloat(hintLabel, "alpha", 0.0F, 1.0F);
         anim.setDuration(ANIM_DURATION_SHORT);
         anim.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
@@ -777,7 +777,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * it at half the side margin and shifts the whole tableau right by one card plus half of
      * bigGap.
      */
-    private void layoutPositions(PointF[] topPositions, PointF[] tableauPositions, PointF[] sidePositions) {
+    private void layoutLandscapePositions(PointF[] topPositions, PointF[] tableauPositions, PointF[] sidePositions) {
         float rightWidth;
         if (settings.getLeftHand()) {
             rightWidth = sideMargin / 2.0F;
@@ -887,12 +887,12 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     private void revealCards() {
         if (!gameState.isWon()) {
             for (Card card : gameState.getAllCards()) {
-                refreshCardIfUnlocked(card);
+                flipIfFaceDown(card);
             }
         }
     }
 
-    private void hideCards() {
+    private void turnUpTopCards() {
         if (!gameState.isWon()) {
             for (Card card : gameState.getAllCards()) {
                 flipCardFaceUp(card);
@@ -944,7 +944,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * 6, sideMargin 3, cardWidth (1074 / 10) - 6 = 101.4, cardHeight 153.5 and horizontalGap 6.67,
      * so the columns span the width exactly.
      */
-    private void layoutPhone() {
+    private void measurePortrait() {
         if (tablet) {
             cardGap = ScreenUtil.dpToPx(4);
         } else {
@@ -977,7 +977,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * Landscape metrics (chosen by updateLayoutMetrics whenever width exceeds height): 11 card
      * columns, ten for the tableau and one for the side column.
      */
-    private void layoutTablet() {
+    private void measureLandscape() {
         cardGap = ScreenUtil.dpToPx(8);
         sideMargin = ScreenUtil.dpToPx(30);
         cardWidth = (screenWidth - sideMargin * 2.0F) / 11.0F - cardGap;
@@ -1048,13 +1048,13 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         }
     }
 
-    private void saveGameStats() {
+    private void recordLoss() {
         gameServices.onGameLost();
     }
 
     private void dismissRateDialog() {
-        if (confirmDialog != null) {
-            confirmDialog.dismiss();
+        if (rateDialog != null) {
+            rateDialog.dismiss();
         }
     }
 
@@ -1075,11 +1075,11 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         if (sessionCount % 2 == 0) {
             com.ads.AdManager.getInstance().destroy(appContext);
         }
-        appPromoter.checkUpdate(uiHandler);
+        updateChecker.checkUpdate(uiHandler);
         SecondAtBeginFlag.setSecondAtBegin(true);
         AfterAnimLogicFlag.setAfterAnimLogic(true);
         if (!AtBeginFlag.isAtBegin()) {
-            showAdOrRate();
+            showAdOrRecommend();
         }
         OcFlag.setOc(true);
         AtBeginFlag.setAtBegin(false);
@@ -1145,7 +1145,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     }
 
     /**
-     * Deal animation: the MODE_HINT path gives every card its own start delay so cards spread out
+     * Deal animation: the MODE_NEW_GAME path gives every card its own start delay so cards spread out
      * one by one.
      */
     private void refreshCardViews() {
@@ -1153,7 +1153,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         for (CardImageView cardImageView : views) {
             cardImageView.postInvalidate();
         }
-        playMoveMode(60, Move.Position.POS_NONE, -1, MODE_HINT);
+        playMoveMode(60, Move.Position.POS_NONE, -1, MODE_NEW_GAME);
         gameServices.playSound(1);
     }
 
@@ -1219,7 +1219,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         if (gameState.canUndo()) {
             undoBtn.setEnabled(true);
             setIconButton(undoBtn, R.drawable.undo,
-                    Color.argb(255, 255, 255, 255));
+                    Color.WHITE);
         } else {
             undoBtn.setEnabled(false);
             setIconButton(undoBtn, R.drawable.undo_disable,
@@ -1292,8 +1292,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         gamesHelper.initClient(this);
         createGameServices();
         initAds();
-        appPromoter = new UpdateChecker(adConfig, this);
-        appPromoter.checkUpdate(uiHandler);
+        updateChecker = new UpdateChecker(adConfig, this);
+        updateChecker.checkUpdate(uiHandler);
         loadAds();
     }
 
@@ -1393,14 +1393,14 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     }
 
     /**
-     * Empty slot positions mirror the tableau positions of layoutSecondary (portrait) and
-     * layoutPositions (landscape).
+     * Empty slot positions mirror the tableau positions of layoutPortraitPositions (portrait) and
+     * layoutLandscapePositions (landscape).
      */
     public void layoutCardSlots(int duration) {
         if (screenWidth < screenHeight) {
             for (int i = 0; i < 10; i++) {
                 float x = sideMargin + i * cardWidth + i * horizontalGap;
-                float y = topMargin + cardHeight + hintGap;
+                float y = topMargin + cardHeight + rowGap;
                 animateView(duration, emptySlots[i], new Point((int) x, (int) y));
             }
         } else {
@@ -1418,32 +1418,32 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * Sizes the top icon to iconSize and caps button width at 1/7 of the screen.
      */
     void shrinkIcon(TextView btn) {
-        Drawable setting = btn.getCompoundDrawables()[1];
-        if (setting != null) {
-            Rect act = setting.getBounds();
-            act.left = 0;
-            act.right = (int) iconSize;
-            act.top = 0;
-            act.bottom = (int) iconSize;
-            setting.setBounds(act);
+        Drawable icon = btn.getCompoundDrawables()[1];
+        if (icon != null) {
+            Rect bounds = icon.getBounds();
+            bounds.left = 0;
+            bounds.right = (int) iconSize;
+            bounds.top = 0;
+            bounds.bottom = (int) iconSize;
+            icon.setBounds(bounds);
         }
-        btn.setCompoundDrawables(null, setting, null, null);
+        btn.setCompoundDrawables(null, icon, null, null);
         btn.setMaxWidth(ScreenUtil.getScreenWidth() / 7);
     }
 
     /**
      * Shows one hint step: each card to move is copied into a locked, face-up Card on an overlay
      * view placed exactly over the real card (widened by the inset), then the relayout with
-     * MODE_UNDO carries the overlays to the target. The real cards and the game state are not
+     * MODE_HINT_MOVE carries the overlays to the target. The real cards and the game state are not
      * changed.
      */
     private void showHintMove(ArrayList<Card> actionCards, Move.Position to, int indexTo, int num, int total) {
         if (actionCards != null) {
             try {
                 for (int i = 0; i < actionCards.size(); i++) {
-                    Card temp = actionCards.get(i);
-                    if (temp != null) {
-                        Card card = new Card(temp.getRank(), temp.getSuit(), temp.getStackIndex());
+                    Card hintCard = actionCards.get(i);
+                    if (hintCard != null) {
+                        Card card = new Card(hintCard.getRank(), hintCard.getSuit(), hintCard.getStackIndex());
                         if (card != null) {
                             card.setLocked(true);
                             card.setFaceUp(true);
@@ -1455,7 +1455,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                                     movingCard.setNewCard(card);
                                     movingCard.setVisibility(View.VISIBLE);
                                     if (cardViewMap != null) {
-                                        CardImageView cardImageView = cardViewMap.get(temp);
+                                        CardImageView cardImageView = cardViewMap.get(hintCard);
                                         if (cardImageView != null) {
                                             movingCard.layout(cardImageView.getLeft() -
                                                             CardImageView.getCardInset(), cardImageView.getTop() -
@@ -1478,7 +1478,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     }
                 }
                 // Any exception while preparing the overlays is printed and the step is dropped.
-                playMoveMode(ANIM_DURATION_LONG, to, indexTo, MODE_UNDO);
+                playMoveMode(ANIM_DURATION_LONG, to, indexTo, MODE_HINT_MOVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1487,9 +1487,9 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     /**
      * Portrait positions. Deal piles and completed runs share the top row; the tableau starts one
-     * card height plus hintGap below it.
+     * card height plus rowGap below it.
      */
-    private void layoutSecondary(PointF[] topPositions, PointF[] tableauPositions,
+    private void layoutPortraitPositions(PointF[] topPositions, PointF[] tableauPositions,
                                  PointF[] sidePositions) {
         float rightWidth;
         if (settings.getLeftHand()) {
@@ -1549,7 +1549,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             // Completed-run piles are fanned by a third of a card plus cardGap each.
             sidePositions[i] = new PointF(i * cardGap + sidePartLeftBound + i * cardWidth / 3.0F, topMargin);
         }
-        float tableauStart = topMargin + cardHeight + hintGap;
+        float tableauStart = topMargin + cardHeight + rowGap;
         for (int i = 0; i < 10; i++) {
             tableauPositions[i] = new PointF(sideMargin + i * cardWidth + i * horizontalGap, tableauStart);
         }
@@ -1621,7 +1621,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             endVictoryState();
             SecondAtBeginFlag.setSecondAtBegin(false);
             boolean askRate;
-            if (appPromoter.isTight()) {
+            if (updateChecker.isTight()) {
                 askRate = ratePrompt.shouldPromptLate();
             } else {
                 askRate = ratePrompt.shouldShowRate();
@@ -1636,7 +1636,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     if (showRate) {
                         showRateDialog(ratePrompt.shouldPromptNow());
                     } else {
-                        showAdOrRate();
+                        showAdOrRecommend();
                     }
                 }
             }, 500);
@@ -1818,8 +1818,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         } else if (Move.Position.POS_TABEAU == move.getFrom()
                 && Move.Position.POS_TABEAU == move.getTo()) {
             int distance = Math.abs(move.getFromIndex() - move.getToIndex());
-            float baseTime = moveBaseTime;
-            duration = (int) ((distance - 1) * moveStepTime + baseTime);
+            duration = (int) ((distance - 1) * moveStepTime + moveBaseTime);
             AppLog.logDs("moveTime: " + duration);
         } else {
             duration = 150;
@@ -1904,8 +1903,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         while (gameState.hasAutoMoves()) {
             int[] autoMove = gameState.nextAutoMove();
             if (autoMove[0] >= 0 && autoMove[1] >= 0) {
-                lastTabIndex = autoMove[1];
-                AppLog.logDevAlpha("tabGathering: " + lastTabIndex);
+                lastRunPile = autoMove[1];
+                AppLog.logDevAlpha("tabGathering: " + lastRunPile);
                 if (cards == null) {
                     cards = new ArrayList<Card>();
                     // The gathered list starts with cards already pending from the move that
@@ -2014,7 +2013,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         }
     }
 
-    public void dismissAvAnimator() {
+    public void cancelMoveAnimation() {
         if (animSet != null) {
             animSet.cancel();
             animSet.removeAllListeners();
@@ -2022,7 +2021,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     }
 
     public void resetIdle() {
-        idleHintTicks = 0;
+        idleBounceTicks = 0;
         stopBounce();
         bannerTicks = 0;
     }
@@ -2185,11 +2184,11 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     public void flashHintLabel() {
         AnimatorSet fadeSet = new AnimatorSet();
-        ValueAnimator alpha = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{0.0F, 1.0F});
+        ValueAnimator alpha = ObjectAnimator.ofFloat(hintLabel, "alpha", 0.0F, 1.0F);
         alpha.setDuration(ANIM_DURATION_SHORT);
-        ValueAnimator alpha2 = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{1.0F, 0.0F});
+        ValueAnimator alpha2 = ObjectAnimator.ofFloat(hintLabel, "alpha", 1.0F, 0.0F);
         alpha2.setDuration(ANIM_DURATION_SHORT);
-        alpha2.setStartDelay((long) ANIM_DURATION_LONG);
+        alpha2.setStartDelay(ANIM_DURATION_LONG);
         fadeSet.playSequentially(alpha, alpha2);
         fadeSet.start();
     }
@@ -2203,7 +2202,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         }
         timerTask = null;
         refreshTask = null;
-        appPromoter.release();
+        updateChecker.release();
     }
 
     void showExitDialog() {
@@ -2257,7 +2256,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     }
 
     void hideHintLabel() {
-        ValueAnimator anim = ObjectAnimator.ofFloat(hintLabel, "alpha", new float[]{1.0F, 0.0F});
+        ValueAnimator anim = ObjectAnimator.ofFloat(hintLabel, "alpha", 1.0F, 0.0F);
         anim.setDuration(ANIM_DURATION_SHORT);
         anim.start();
     }
@@ -2338,18 +2337,18 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             if (x != currentX || y != currentY) {
                 if (view.getWidth() != 0 && view.getHeight() != 0) {
                     if (translationX != targetX) {
-                        ValueAnimator moveX = ObjectAnimator.ofFloat(view, "translationX", new float[]{translationX, targetX});
+                        ValueAnimator moveX = ObjectAnimator.ofFloat(view, "translationX", translationX, targetX);
                         // While a run is being gathered each view starts 80 ms after the previous
                         // one; raiseHighlightViews uses the same 80 ms spacing.
                         if (cascading) {
-                            moveX.setStartDelay((long) (order * 80));
+                            moveX.setStartDelay(order * 80);
                         }
                         anims.add(moveX);
                     }
                     if (translationY != targetY) {
-                        ValueAnimator moveY = ObjectAnimator.ofFloat(view, "translationY", new float[]{translationY, targetY});
+                        ValueAnimator moveY = ObjectAnimator.ofFloat(view, "translationY", translationY, targetY);
                         if (cascading) {
-                            moveY.setStartDelay((long) (order * 80));
+                            moveY.setStartDelay(order * 80);
                         }
                         anims.add(moveY);
                     }
@@ -2390,17 +2389,17 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         ArrayList<com.nineoldandroids.animation.Animator> anims = new ArrayList<com.nineoldandroids.animation.Animator>();
         for (int i = 0; i < views.size(); i++) {
             ValueAnimator moveX = ObjectAnimator.ofFloat(views.get(i), "translationX",
-                    new float[]{ViewHelper.getTranslationX(views.get(i)), points.get(i).x - views.get(i).getLeft()});
+                    ViewHelper.getTranslationX(views.get(i)), points.get(i).x - views.get(i).getLeft());
             ValueAnimator moveY = ObjectAnimator.ofFloat(views.get(i), "translationY",
-                    new float[]{ViewHelper.getTranslationY(views.get(i)), points.get(i).y - views.get(i).getTop()});
+                    ViewHelper.getTranslationY(views.get(i)), points.get(i).y - views.get(i).getTop());
             moveX.setDuration(duration);
             moveY.setDuration(duration);
             int delay = 0;
             if (delays.size() == views.size()) {
                 delay = delays.get(i);
             }
-            moveX.setStartDelay((long) (delay * 5));
-            moveY.setStartDelay((long) (delay * 5));
+            moveX.setStartDelay(delay * 5);
+            moveY.setStartDelay(delay * 5);
             anims.add(moveX);
             anims.add(moveY);
             if (i == views.size() - 1) {
@@ -2506,7 +2505,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         }).start();
     }
 
-    public void refreshCardIfUnlocked(Card card) {
+    public void flipIfFaceDown(Card card) {
         if (card != null && !card.isFaceUp()) {
             cardViewMap.get(card).flip();
         }
@@ -2617,7 +2616,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                         incrementMoveCount();
                         gameState.setScore(gameState.getScore() - 1);
                         updateUndoButton();
-                        playMove(computeMoveDuration((List<Move>) gameState.getMoveHistory()
+                        playMove(computeMoveDuration(gameState.getMoveHistory()
                                         .get(gameState.getMoveHistory().size() - 1)),
                                 Move.Position.POS_NONE, -1);
                         return true;
@@ -2762,12 +2761,12 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      */
     void bounceUndoButton() {
         if (gameState.canUndo()) {
-            ObjectAnimator scaleX = ObjectAnimator.ofFloat(undoLayout, "scaleX", new float[]{1.0F, 1.08F, 1.0F});
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(undoLayout, "scaleX", 1.0F, 1.08F, 1.0F);
             scaleX.setDuration(500L);
-            scaleX.setRepeatCount(-1);
-            ObjectAnimator scaleY = ObjectAnimator.ofFloat(undoLayout, "scaleY", new float[]{1.0F, 1.08F, 1.0F});
+            scaleX.setRepeatCount(ValueAnimator.INFINITE);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(undoLayout, "scaleY", 1.0F, 1.08F, 1.0F);
             scaleY.setDuration(500L);
-            scaleY.setRepeatCount(-1);
+            scaleY.setRepeatCount(ValueAnimator.INFINITE);
             bounceSet = new AnimatorSet();
             bounceSet.playTogether(scaleX, scaleY);
             bounceSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
@@ -2798,10 +2797,10 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      */
     void onIdleTick() {
         if (gameState.isWon() && !bouncing && !dialogShowing) {
-            idleHintTicks++;
+            idleBounceTicks++;
         }
-        if (idleHintTicks > 5 && !dialogShowing) {
-            idleHintTicks = 0;
+        if (idleBounceTicks > 5 && !dialogShowing) {
+            idleBounceTicks = 0;
             bouncePlayButton();
         }
     }
@@ -2811,12 +2810,12 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      */
     void bouncePlayButton() {
         restoreStatusBar();
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(playLayout, "scaleX", new float[]{1.0F, 1.08F, 1.0F});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(playLayout, "scaleX", 1.0F, 1.08F, 1.0F);
         scaleX.setDuration(500L);
-        scaleX.setRepeatCount(-1);
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(playLayout, "scaleY", new float[]{1.0F, 1.08F, 1.0F});
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(playLayout, "scaleY", 1.0F, 1.08F, 1.0F);
         scaleY.setDuration(500L);
-        scaleY.setRepeatCount(-1);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
         bounceSet = new AnimatorSet();
         bounceSet.playTogether(scaleX, scaleY);
         bounceSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
@@ -2907,8 +2906,8 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      */
     public void startDailyGame() {
         if (!gameState.isWon()) {
-            playCount++;
-            saveGameStats();
+            lostCount++;
+            recordLoss();
         }
         if (level != gameState.getLevel()) {
             gameState.setLevel(level);
@@ -2943,17 +2942,17 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                 }
             });
             recLayout.setVisibility(View.VISIBLE);
-            com.nineoldandroids.animation.Animator anim = ObjectAnimator.ofFloat(recLayout, "alpha", new float[]{0.0F, 1.0F});
+            com.nineoldandroids.animation.Animator anim = ObjectAnimator.ofFloat(recLayout, "alpha", 0.0F, 1.0F);
             anim.setDuration(1000L);
             anim.start();
-            int ls = undoBtn.getHeight();
-            AppLog.logDevDelta("ls: " + ls);
+            int undoHeight = undoBtn.getHeight();
+            AppLog.logDevDelta("ls: " + undoHeight);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) recLayout.getLayoutParams();
             if (lp == null) {
-                lp = new RelativeLayout.LayoutParams(ls, ls);
+                lp = new RelativeLayout.LayoutParams(undoHeight, undoHeight);
             }
-            lp.width = ls;
-            lp.height = ls;
+            lp.width = undoHeight;
+            lp.height = undoHeight;
             recLayout.setLayoutParams(lp);
             int recImgWidth = undoBtn.getWidth();
             LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) recImage.getLayoutParams();
@@ -3047,18 +3046,18 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     int order = laterViews.indexOf(view);
                     if (ViewHelper.getTranslationX(view) != points.get(i).x - views.get(i).getLeft()) {
                         ValueAnimator moveX = ObjectAnimator.ofFloat(view, "translationX",
-                                new float[]{ViewHelper.getTranslationX(view), points.get(i).x - views.get(i).getLeft()});
+                                ViewHelper.getTranslationX(view), points.get(i).x - views.get(i).getLeft());
                         if (order >= 0) {
-                            moveX.setStartDelay((long) (order * duration));
+                            moveX.setStartDelay(order * duration);
                         }
                         moveX.setDuration(duration);
                         anims.add(moveX);
                     }
                     if (ViewHelper.getTranslationY(views.get(i)) != points.get(i).y - views.get(i).getTop()) {
                         ValueAnimator moveY = ObjectAnimator.ofFloat(view, "translationY",
-                                new float[]{ViewHelper.getTranslationY(view), points.get(i).y - views.get(i).getTop()});
+                                ViewHelper.getTranslationY(view), points.get(i).y - views.get(i).getTop());
                         if (order >= 0) {
-                            moveY.setStartDelay((long) (order * duration));
+                            moveY.setStartDelay(order * duration);
                         }
                         moveY.setDuration(duration);
                         anims.add(moveY);
@@ -3090,7 +3089,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         }
     }
 
-    public void loadBoardAsync(final Board board) {
+    public void loadBoard(final Board board) {
         // Filled before returning: loadGameState builds the new game from winMatrix right after.
         new Runnable() {
             @Override
@@ -3133,13 +3132,13 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             topMargin = ScreenUtil.dpToPx(30);
         }
         if (screenWidth > screenHeight) {
-            layoutTablet();
+            measureLandscape();
         } else {
-            layoutPhone();
+            measurePortrait();
         }
         iconSize = Math.min(ScreenUtil.dpToPx(40), iconSize);
-        // Derived steps: hintGap a third of a card height, face-down cards cardHeight / 8 apart.
-        hintGap = (float) (cardHeight / 3.0);
+        // Derived steps: rowGap a third of a card height, face-down cards cardHeight / 8 apart.
+        rowGap = (float) (cardHeight / 3.0);
         faceDownStep = cardHeight / 8.0F;
         CardImageView.setCardWidth((int) cardWidth);
         CardImageView.setCardHeight((int) cardHeight);
@@ -3199,9 +3198,9 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * only for the satisfied prompt.
      */
     void showRateDialog(final boolean won) {
-        ThreeButtonDialog.Builder confirmDialogBuilder = new ThreeButtonDialog.Builder(this);
+        ThreeButtonDialog.Builder rateDialogBuilder = new ThreeButtonDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_rt_content, null);
-        confirmDialogBuilder
+        rateDialogBuilder
                 .setTitle(getResources().getString(R.string.rt_title))
                 .setPositiveButton(R.string.rt_rt,
                         new DialogInterface.OnClickListener() {
@@ -3225,7 +3224,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                         })
                 .setCustomView(dialogView);
         if (won) {
-            confirmDialogBuilder
+            rateDialogBuilder
                     .setNeutralButton(R.string.rt_fb,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -3236,10 +3235,10 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                                 }
                             });
         }
-        confirmDialog = confirmDialogBuilder.create();
-        registerDialogListeners(confirmDialog);
-        TextView msg1 = (TextView) confirmDialog.findViewById(R.id.msg);
-        TextView msg2 = (TextView) confirmDialog.findViewById(R.id.msgTwo);
+        rateDialog = rateDialogBuilder.create();
+        registerDialogListeners(rateDialog);
+        TextView msg1 = (TextView) rateDialog.findViewById(R.id.msg);
+        TextView msg2 = (TextView) rateDialog.findViewById(R.id.msgTwo);
         if (won) {
             msg1.setVisibility(View.VISIBLE);
             msg2.setVisibility(View.GONE);
@@ -3248,7 +3247,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             msg2.setVisibility(View.VISIBLE);
         }
         if (canShowDialogs()) {
-            confirmDialog.show();
+            rateDialog.show();
             RateLogger.logRateType(won, VersionInfo.getVersion());
         }
     }
@@ -3341,7 +3340,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         if (!settings.getHints()) {
             hintBtn.setVisibility(View.INVISIBLE);
         }
-        playCount = settings.getLostCount();
+        lostCount = settings.getLostCount();
         Card.setCardStyle(settings.getNewCardFile());
         level = settings.getLevel();
         loadWinMatrix();
@@ -3401,7 +3400,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             newBoard.setRows(initList);
             saveBoardAsync(newBoard);
         } else {
-            loadBoardAsync(board);
+            loadBoard(board);
         }
     }
 
@@ -3489,7 +3488,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * Nothing shows when ads are blocked; otherwise an interstitial if ready, else the
      * recommendation screen if due.
      */
-    void showAdOrRate() {
+    void showAdOrRecommend() {
         if (isAdBlockedNow()) {
             AnalyticsLogger.logEvent("Ad Block");
         } else if (bannerAds.isInterstitialReady()) {
@@ -3506,14 +3505,14 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     public void newGameAction(View view) {
         int viewId = view.getId();
         if (!gameState.isWon()) {
-            playCount++;
-            saveGameStats();
+            lostCount++;
+            recordLoss();
         } else {
-            playCount = 0;
+            lostCount = 0;
         }
-        if (playCount >= 2) {
+        if (lostCount >= 2) {
         }
-        settings.setLostCount(playCount);
+        settings.setLostCount(lostCount);
         // Random deals call setupDeal(true), winnable deals setupDeal(false), replay restarts the
         // current deal; the level chosen in settings is applied only here.
         if (R.id.tvRandom == viewId) {
@@ -3549,7 +3548,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     void showAdIfAllowed() {
         if (AdHelper.shouldShowAd()) {
-            showAdOrRate();
+            showAdOrRecommend();
         }
     }
 
@@ -3623,7 +3622,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         if (configuration.orientation != orientation) {
             deferAutoMove = true;
             setRecVisible(false);
-            dismissAvAnimator();
+            cancelMoveAnimation();
             stopHint();
             resetTransientState();
             dismissAllDialogs();
@@ -3761,7 +3760,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 5000:
+            case PermissionRequester.REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (5002 == pendingPermission) {
                         startActivityForResult(new Intent(Intent.ACTION_PICK,
@@ -3869,7 +3868,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         FlurryAgent.onStartSession(this);
         // A pending resume ad is shown once, then the flag is cleared.
         if (ResumeAdFlag.isPending()) {
-            showAdOrRate();
+            showAdOrRecommend();
         }
         ResumeAdFlag.setPending(false);
         gamesHelper.connect();
@@ -4094,7 +4093,6 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                 if (pendingCards != null && pendingCards.size() > 0) {
                     playMove(200, Move.Position.POS_NONE, -1);
                 }
-                System.currentTimeMillis();
                 updateUndoButton();
                 // A flagged undo gets a second relayout, is counted by the game services, and its
                 // flag is cleared.
@@ -4113,9 +4111,9 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
      * allowRate.
      */
     public void onSettingsClosed() {
-        if (rateChecked && allowRate && !isAdBlockedNow()) {
-            rateChecked = false;
-            showAdOrRate();
+        if (rateCheckPending && allowRate && !isAdBlockedNow()) {
+            rateCheckPending = false;
+            showAdOrRecommend();
         }
     }
 
@@ -4256,7 +4254,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             setIconButton(hintBtn, R.drawable.hint_disable, Color.argb(255, 115, 115, 115));
         } else {
             hintBtn.setEnabled(true);
-            setIconButton(hintBtn, R.drawable.hint, Color.argb(255, 255, 255, 255));
+            setIconButton(hintBtn, R.drawable.hint, Color.WHITE);
         }
     }
 
@@ -4269,7 +4267,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
         }
 
         private void animateHint(ArrayList<Card> cards, final int total, final int current) {
-            hintAnimator.showHint(Boolean.valueOf(tablet), OrientationUtils.isPortrait(), viewsFor(cards),
+            hintAnimator.showHint(tablet, OrientationUtils.isPortrait(), viewsFor(cards),
                     gameBoard, 3, new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
