@@ -886,7 +886,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     private void revealCards() {
         if (!gameState.isWon()) {
-            for (Card card : gameState.getAllCards()) {
+            for (Card card : gameState.getTopCards()) {
                 flipIfFaceDown(card);
             }
         }
@@ -894,7 +894,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
 
     private void turnUpTopCards() {
         if (!gameState.isWon()) {
-            for (Card card : gameState.getAllCards()) {
+            for (Card card : gameState.getTopCards()) {
                 flipCardFaceUp(card);
             }
         }
@@ -2627,7 +2627,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
             Card card = v.getCard();
             // Tapping a face-up card above its pile's movable run toggles that pile between spread
             // and tight layout (see resetSlotLocks); it is not a move.
-            if (gameState.findStockIndex(card) < 0) {
+            if (gameState.findWasteIndex(card) < 0) {
                 boolean releaseSlot = false;
                 for (int i = 0; i < 10; i++) {
                     if (gameState.getTableauPile(i).contains(card)) {
@@ -2640,7 +2640,7 @@ public class MainActivity extends Activity implements ThemeDialog.ThemeListener 
                     }
                 }
                 ArrayList<Move> moves = new ArrayList<Move>();
-                int deckIndex = gameState.findStackOf(card);
+                int deckIndex = gameState.findFoundationIndex(card);
                 // Touching any card of the deal piles always deals from getTargetPile, not from
                 // the pile that was touched.
                 if (deckIndex >= 0 && deckIndex != gameState.getTargetPile()) {

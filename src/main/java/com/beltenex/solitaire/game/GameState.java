@@ -193,7 +193,7 @@ public class GameState implements Parcelable {
     /**
      * The card at the end of each tableau pile, the ones that lie face up.
      */
-    public ArrayList<Card> getAllCards() {
+    public ArrayList<Card> getTopCards() {
         ArrayList<Card> cards = new ArrayList<Card>();
         for (ArrayList<Card> pile : tableau) {
             if (!pile.isEmpty()) {
@@ -307,14 +307,14 @@ public class GameState implements Parcelable {
     /**
      * Deal pile holding card, or -1.
      */
-    public int findStackOf(Card card) {
+    public int findFoundationIndex(Card card) {
         return indexIn(stock, card);
     }
 
     /**
      * Completed-run pile holding card, or -1.
      */
-    public int findStockIndex(Card card) {
+    public int findWasteIndex(Card card) {
         return indexIn(runs, card);
     }
 

@@ -58,7 +58,7 @@ public class HintAnimator {
      * field holds views added to the board. With an empty list the old hint is only cleared, and
      * no animation starts, so the listener is never called.
      */
-    public void showHint(Boolean tablet, boolean won, List<View> hintViews, ViewGroup mainBoard, int millis, Animator.AnimatorListener animationListener) {
+    public void showHint(Boolean tablet, boolean portrait, List<View> hintViews, ViewGroup mainBoard, int millis, Animator.AnimatorListener animationListener) {
         // Clearing first detaches the image left by the previous hint, so the getParent() check
         // below adds it to this board again.
         clearHints(mainBoard);
@@ -81,19 +81,19 @@ public class HintAnimator {
             int left = firstCard.getLeft(), top = firstCard.getTop(),
                     right = firstCard.getRight(), bottom = lastCard.getBottom();
 
-            // Padding as a fraction of card width; a won game gets a wider glow, and largeLayout
+            // Padding as a fraction of card width; portrait gets a wider glow, and largeLayout
             // tablets get more still.
             float del;
             if (tablet){
-                del = won ? 0.65f : 0.5f;
+                del = portrait ? 0.65f : 0.5f;
                 if(largeLayout) {
-                    del = won ?  1F: 0.75f;
+                    del = portrait ?  1F: 0.75f;
                 }
             } else {
-                del = won ? 0.82f: 0.5f;
+                del = portrait ? 0.82f: 0.5f;
             }
 
-            // Example: card width 100 on a phone, not won: del 0.5, delta 50, deltaOverTwo 25, so
+            // Example: card width 100 on a phone in landscape: del 0.5, delta 50, deltaOverTwo 25, so
             // the image is 150 wide and reaches 25 px past each side.
             int delta = (int) (del * Math.abs(right - left));
             int deltaOverTwo = delta / 2;
