@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: banner and interstitials from the ad config, from the app's start. */
+/** Banner and interstitials from the ad config, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Locale locale = Locale.getDefault();

@@ -39,7 +39,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** Job 11: the daily challenge, from the play button through the calendar to a recorded win. */
+/** The daily challenge, from the play button through the calendar to a recorded win. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTest {
     private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};

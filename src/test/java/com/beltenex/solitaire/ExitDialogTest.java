@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: back asks whether to quit; no stays, yes finishes. */
+/** Back asks whether to quit; no stays, yes finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitDialogTest {
     static void pressBack(MainActivity activity) {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7 and 8: the hint button, auto hint and the magic stick, from the app's start. */
+/** The hint button, auto hint and the magic stick, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HintTest {
     /** 7s on pile 0 may go onto the 8s of pile 1, and a deal is allowed: two hints. */

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: the rate button on the board at the launch counts, the rate dialog after a win at the win counts. */
+/** The rate button on the board at the launch counts, the rate dialog after a win at the win counts. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
     static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";

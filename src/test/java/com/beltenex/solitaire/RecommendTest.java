@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the recommend button and RecActivity open the store page of the other app. */
+/** The recommend button and RecActivity open the store page of the other app. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
     static final String OTHER_APP_PAGE = RateTest.STORE_PAGE + "blue.panda.studios.piano.gametiles";

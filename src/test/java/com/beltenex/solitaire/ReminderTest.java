@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 21: the start schedules the reminder; the alarm fires the receiver, which posts it and reschedules. */
+/** The start schedules the reminder; the alarm fires the receiver, which posts it and reschedules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final long DELAY = 432000000L; // the delay of a non-debuggable build (5 days)

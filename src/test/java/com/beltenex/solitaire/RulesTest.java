@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
- * Jobs 2 to 6, 9 and 10: drag, tap, deal, completed runs, undo, win and the new game dialog, played
+ * Drag, tap, deal, completed runs, undo, win and the new game dialog, played
  * through the card views, the buttons and the dialogs on deals laid out before the splash ends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -397,7 +397,7 @@ public class RulesTest {
 
     @Test
     public void theEighthRunWinsRecordsTheStatsOnceAndShowsTheVictoryDialog() {
-        // the victory animation (setting) is another job's
+        // the victory animation (setting) is VictoryAnimTest's
         prefs().edit().putBoolean("victoryAnim", false).commit();
         ActivityController<MainActivity> controller = startWith(0, 7, "s13 s12 s11 s10 s9 s8 s7 s6 s5 s4 s3 s2", "s1");
         MainActivity activity = controller.get();

@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-/** Job 12 and 15: the settings dialog, its switches, levels and buttons, and the rules dialog. */
+/** The settings dialog, its switches, levels and buttons, and the rules dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
     static final int[] SWITCHES = {R.id.dialog_sound_switch, R.id.dialog_time_switch, R.id.dialog_orient_switch,

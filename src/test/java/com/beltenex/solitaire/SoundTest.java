@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 23: shuffle, move, click and error sounds from res/raw through the SoundPool, only while sound is on. */
+/** Shuffle, move, click and error sounds from res/raw through the SoundPool, only while sound is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundTest.LastSoundPool.class)
 public class SoundTest {

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1: the app starts, deals, saves on onStop, resumes and relays out on rotation, on a screen
+ * The app starts, deals, saves on onStop, resumes and relays out on rotation, on a screen
  * whose card size is the same in both orientations.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: the statistics dialog shows the saved stats of each level; reset asks, then clears. */
+/** The statistics dialog shows the saved stats of each level; reset asks, then clears. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsDialogTest {
     static final List<String> ZERO = Arrays.asList("0(0.00%)", "0", "0:00", "0:00", "0:00", "0", "0", "0", "0");

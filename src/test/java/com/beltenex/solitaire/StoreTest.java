@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 16: the store dialog's buys go through the billing client, which answers unpaid. */
+/** The store dialog's buys go through the billing client, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 24: the hidden toggle in the new game dialog shows the three test buttons, and each acts. */
+/** The hidden toggle in the new game dialog shows the three test buttons, and each acts. */
 @RunWith(RobolectricTestRunner.class)
 public class TestButtonsTest {
     private static void idle() {

@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.SAXParserFactory;
 
-/** Job 13: the theme dialog's face sets, card backs, backgrounds and the player's own picture. */
+/** The theme dialog's face sets, card backs, backgrounds and the player's own picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
     static final Pattern PICTURE = Pattern.compile("drawable/(\\w+)|Bitmap for (\\d+ bytes)");

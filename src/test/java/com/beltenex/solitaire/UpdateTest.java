@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.TimerTask;
 
-/** Job 22: the update prompt by the config's "udtype", from the config the app keeps. */
+/** The update prompt by the config's "udtype", from the config the app keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     static final String PAGE = RateTest.STORE_PAGE + "com.example.newer";

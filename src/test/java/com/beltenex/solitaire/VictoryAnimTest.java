@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9's animation: a win plays a victory pattern over the cards, then the win flow goes on. */
+/** A win plays a victory pattern over the cards, then the win flow goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class VictoryAnimTest {
     @Rule
